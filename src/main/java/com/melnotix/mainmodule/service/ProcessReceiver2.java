@@ -1,0 +1,11 @@
+package com.melnotix.mainmodule.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ProcessReceiver2 extends BroadcastReceiver {
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+	}
+}

@@ -1,0 +1,6 @@
+package com.ym.foregroundlocation;
+
+public final class R {
+  private R() {
+  }
+}
