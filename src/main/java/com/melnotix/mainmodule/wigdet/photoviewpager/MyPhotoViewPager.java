@@ -1,0 +1,39 @@
+package com.melnotix.mainmodule.wigdet.photoviewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager for PhotoView pages. A pinch zoom can make ViewPager's touch handling throw
+ * IllegalArgumentException (pointer index out of range); that event is dropped instead.
+ */
+public class MyPhotoViewPager extends ViewPager {
+
+    public MyPhotoViewPager(Context context) {
+        super(context);
+    }
+
+    public MyPhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        try {
+            return super.onTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK marker icon: a drawable resource id or a bitmap.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public final class BitmapDescriptor {
+    private final int resId;
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(int resId, Bitmap bitmap) {
+        this.resId = resId;
+        this.bitmap = bitmap;
+    }
+
+    void applyTo(ImageView view) {
+        if (bitmap != null) {
+            view.setImageBitmap(bitmap);
+        } else if (resId != 0) {
+            view.setImageResource(resId);
+        }
+    }
+}

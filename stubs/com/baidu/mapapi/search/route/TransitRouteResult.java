@@ -1,0 +1,5 @@
+// Stand-in for the Baidu Map SDK transit route result (the callers only pass it through).
+package com.baidu.mapapi.search.route;
+
+public class TransitRouteResult {
+}
