@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void back() {
-        handler.removeCallbacksAndMessages(0);
+        handler.removeCallbacksAndMessages(null);
         super.back();
     }
 
