@@ -152,7 +152,7 @@ public class AlarmActivity extends BaseActivity {
 		    parames.put("userId", 3761);
 			
 			//请求参数
-			request.setRequestUrl("http://203.0.113.10:7001/Mobile/alarmListForLogistics");
+			request.setRequestUrl(getString(R.string.track_host_url) + "alarmListForLogistics");
 			request.setRequestDataMap(parames);// 添加参数
 			request.setContext(this);// 添加上下文
 			request.setNeedEncrypting(false);

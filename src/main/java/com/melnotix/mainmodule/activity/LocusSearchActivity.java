@@ -286,7 +286,7 @@ public class LocusSearchActivity extends BaseActivity implements View.OnClickLis
             map.put("to", format1.parse(endtimeStr).getTime());
             map.put("userId", 1256);
 
-            bean.setRequestUrl("http://203.0.113.10:7001/Mobile/trackHistoryForLogistics");
+            bean.setRequestUrl(getString(R.string.track_host_url) + "trackHistoryForLogistics");
             bean.setRequestDataMap(map);
             bean.setContext(this);
             bean.setNeedEncrypting(false);

@@ -117,8 +117,13 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 							para.startPoint(new LatLng(currentLocation.getLat(), currentLocation.getLng()));
 							para.endName("终点");
 							para.endPoint(point);
-							if(!BaiduMapNavigation.openBaiduMapNavi(para, MapViewActivity.this)){
+							try {
+								if(!BaiduMapNavigation.openBaiduMapNavi(para, MapViewActivity.this)){
+									handler.sendEmptyMessage(2);
+								}
+							} catch (BaiduMapAppNotSupportNaviException e) {
 								handler.sendEmptyMessage(2);
+								e.printStackTrace();
 							}
 						}
 					}).start();

@@ -242,10 +242,10 @@ public final class Utility {
     // ------------------------------------------------------------------ 位置与地区
 
     /**
-     * 保存最新定位（时间为收到定位的时刻）；传 null 清除
+     * 保存最新定位（时间为收到定位的时刻）；传 null 或定位失败时清除（读取方以 null 判断定位失败）
      */
     public static void setCurrentLocation(Context context, BDLocation location) {
-        if (location == null) {
+        if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
             removeValueFromLightDB(context, ComParams.SP_MAIN_CURRENT_LOCATION);
             return;
         }
