@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,16 +21,18 @@ import com.melnotix.mainmodule.response.OrderListParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
 import com.melnotix.mainmodule.utils.ElementNetUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,8 +40,6 @@ import java.util.List;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class WaybillTest extends AppTestBase {
     @After
     public void clearPictures() {
         System.clearProperty("stub.pictures.dir");
+        for (File f : pictures.listFiles()) {
+            f.delete();
+        }
+        pictures.delete();
     }
 
     @Test
@@ -165,9 +170,10 @@ public class WaybillTest extends AppTestBase {
         OrderDetailActivity d = detail(nextStarted(OrderDetailActivity.class));
         click(d, R.id.order_do_lay);
         Intent req = nextStarted(OrderSigningActivity.class);
-        OrderSigningActivity s = start(OrderSigningActivity.class, req);
+        ActivityController<OrderSigningActivity> sc = Robolectric.buildActivity(OrderSigningActivity.class, req).setup();
+        OrderSigningActivity s = sc.get();
         click(s, R.id.img_lay);
-        pickPictures(s, 1);
+        pickPictures(sc, 1);
         waitForToast("上传图片成功");
         click(s, R.id.btn_do_lay);
         waitForToast("申请签收成功");
@@ -175,7 +181,13 @@ public class WaybillTest extends AppTestBase {
 
         JSONObject order = new JSONObject(get("order/9002")).getJSONObject("transportOrder");
         assertEquals("signing", order.getString("state"));
-        assertTrue(order.getString("deliveryReceipt").endsWith(".png"));
+        String receipt = order.getString("deliveryReceipt");
+        assertTrue(receipt.endsWith(".png"));
+        // What was sent is the compressed copy (JPEG bytes), not the picked PNG.
+        InputStream in = new URL(app.getString(R.string.host_url) + "file/" + receipt).openStream();
+        assertEquals(0xFF, in.read());
+        assertEquals(0xD8, in.read());
+        in.close();
 
         // The detail tells the list to reload and closes; the order has left 在途中.
         shadowOf(d).receiveResult(req, shadowOf(s).getResultCode(), null);
@@ -200,7 +212,7 @@ public class WaybillTest extends AppTestBase {
     public void extraFeesSubmitAndLock() throws Exception {
         AdditionalFeeActivity a = fees("9002");
         View ckf = a.findViewById(R.id.extra_th_ckf);
-        ((EditText) ((android.view.ViewGroup) ckf).getChildAt(1)).setText("50");
+        ((EditText) ((ViewGroup) ckf).getChildAt(1)).setText("50");
         ckf.findViewById(R.id.img).performClick();
         Intent req = nextStarted(ExtraChargeImageActivity.class);
         assertEquals(1001, req.getIntExtra("flag", 0));
@@ -225,14 +237,15 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void feePhotosAddTwoAndUpload() throws Exception {
         Intent in = new Intent(app, ExtraChargeImageActivity.class).putExtra("imgs", "fee9006a.jpg").putExtra("flag", 1001);
-        ExtraChargeImageActivity a = start(ExtraChargeImageActivity.class, in);
+        ActivityController<ExtraChargeImageActivity> ac = Robolectric.buildActivity(ExtraChargeImageActivity.class, in).setup();
+        ExtraChargeImageActivity a = ac.get();
         GridView local = (GridView) a.findViewById(R.id.gridview_notupload);
         assertEquals(1, local.getAdapter().getCount());
         shadowOf(local).populateItems();
         shadowOf(local).performItemClick(0);
         Intent pickReq = shadowOf(a).peekNextStartedActivity();
         assertEquals(2, pickReq.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
-        pickPictures(a, 2);
+        pickPictures(ac, 2);
         assertEquals(3, local.getAdapter().getCount());
 
         click(a, R.id.common_title_tv_right);
@@ -243,6 +256,7 @@ public class WaybillTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         for (int k = 1; k < 3; k++) {
             assertTrue(imgs[k], imgs[k].endsWith(".png"));
+            new URL(app.getString(R.string.host_url) + "file/" + imgs[k]).openStream().close(); // on the server
         }
     }
 
@@ -265,32 +279,37 @@ public class WaybillTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Picks the first n pictures in the picker stand-in that the screen started, and hands the result back as Android would. */
-    private Intent pickPictures(Activity screen, int n) {
+    /**
+     * Picks the first n pictures in the picker stand-in that the screen started and returns to the
+     * screen as Android would: it stops under the picker, restarts, gets the result, resumes.
+     */
+    private void pickPictures(ActivityController<?> screen, int n) {
         Intent req = shadowOf(app).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), req.getComponent().getClassName());
+        screen.pause().stop();
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, req).setup().get();
         GridView grid = findGrid(picker.getWindow().getDecorView());
         shadowOf(grid).populateItems();
         for (int k = 0; k < n; k++) {
             shadowOf(grid).performItemClick(k);
         }
-        if (!picker.isFinishing()) {
-            View done = ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1);
-            done.performClick();
+        if (!picker.isFinishing()) { // multi mode: the 完成 button of the title bar
+            ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            bar.getChildAt(1).performClick();
         }
         assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return req;
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
     }
 
     private static GridView findGrid(View v) {
         if (v instanceof GridView) {
             return (GridView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-                GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(k));
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                GridView g = findGrid(((ViewGroup) v).getChildAt(k));
                 if (g != null) {
                     return g;
                 }
