@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -140,6 +141,23 @@ public class WaybillTest extends AppTestBase {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000021", call.getDataString());
+    }
+
+    @Test
+    public void callRefusedInListModeOrWithoutPermission() {
+        // List mode (from an offer card) has no phone numbers.
+        Intent list = new Intent(app, OrderDetailActivity.class).putExtra("id", "W202401160028").putExtra("from", 1)
+                .putExtra("bean", new OrderListParserBean());
+        click(start(OrderDetailActivity.class, list), R.id.order_Loading_phone);
+        waitForToast("电话格式不正确");
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        OrderDetailActivity a = detail("9004");
+        click(a, R.id.order_Receipt_phone);
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        waitForToast("请同意打电话权限");
     }
 
     @Test
