@@ -684,7 +684,9 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // From API 23 CALL_PHONE must be granted at runtime. If it is missing, the
-                        // call is made from onRequestPermissionsResult instead of here.
+                        // call is made from onRequestPermissionsResult instead of here, for the
+                        // row kept in currentPostion.
+                        currentPostion = currentPos;
                         if (Build.VERSION.SDK_INT >= 23) {
                             int checkCallPhonePermission = ContextCompat.checkSelfPermission(SearchingHallActivity.this, Manifest.permission.CALL_PHONE);
                             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
