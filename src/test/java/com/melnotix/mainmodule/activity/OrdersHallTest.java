@@ -65,8 +65,6 @@ public class OrdersHallTest extends AppTestBase {
         MainActivity main = login("13800000001");
         ListView list = ((PullToRefreshListView) tab(main).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
         assertEquals(13, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        tab(main).getView().findViewById(R.id.linear_daohang).performClick();
-        assertEquals("功能正在赶来的路上，敬请期待", ShadowToast.getTextOfLatestToast());
         clickGrid(main, 0);
         nextStarted(SearchingHallActivity.class);
         clickGrid(main, 1);
@@ -81,6 +79,8 @@ public class OrdersHallTest extends AppTestBase {
         assertEquals("苏A12345", nextStarted(AlarmActivity.class).getStringExtra("licensePlate"));
         clickGrid(main, 6);
         assertEquals("功能正在路上，尽请期待", ShadowToast.getTextOfLatestToast());
+        tab(main).getView().findViewById(R.id.linear_daohang).performClick();
+        assertEquals("功能正在赶来的路上，敬请期待", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class OrdersHallTest extends AppTestBase {
         GuidanceActivity g = Robolectric.buildActivity(GuidanceActivity.class, i).setup().get();
         assertEquals("", ((TextView) g.findViewById(R.id.common_title_text)).getText().toString());
         click(g, R.id.common_title_btn_back);
-        assertEquals(true, g.isFinishing());
+        assertTrue(g.isFinishing());
     }
 
     /** The 抢单 tab after its queue sync; waits until every card has its offer JSON. */
@@ -256,6 +256,7 @@ public class OrdersHallTest extends AppTestBase {
         login("13800000001");
         SearchingHallActivity hall = start(SearchingHallActivity.class);
         ListView list = hallList(hall);
+        waitFor(() -> list.getAdapter().getCount() == 20);
         pick(hall, R.id.search_startAdress, 1, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_phone).performClick();
@@ -325,12 +326,10 @@ public class OrdersHallTest extends AppTestBase {
         waitForToast("无法删除，至少需要关注一条路线");
     }
 
-    private static void pickCity(AddLineActivity add, int layId, int... rows) {
+    /** Opens a province menu and taps a province whose cities are 市辖区 (so no city menu follows). */
+    private static void pickCity(AddLineActivity add, int layId, int row) {
         click(add, layId);
-        for (int r : rows) {
-            ListView menu = (ListView) add.popupWindow.getContentView();
-            menu.performItemClick(null, r, r);
-        }
+        ((ListView) add.popupWindow.getContentView()).performItemClick(null, row, row);
     }
 
     @Test
