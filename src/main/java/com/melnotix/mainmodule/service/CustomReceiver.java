@@ -20,6 +20,9 @@ public class CustomReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
+		String objectid = intent.getStringExtra("objectid"), msg = intent.getStringExtra("content"), type = intent.getStringExtra("title");
+		saveMessage(objectid, context, msg, type);
+		save(objectid, context, msg, type);
 	}
 
 	public void saveMessage(String objectid,Context context,String msg,String type){
