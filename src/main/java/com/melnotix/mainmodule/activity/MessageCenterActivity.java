@@ -207,12 +207,14 @@ public class MessageCenterActivity extends BaseActivity{
     }
 
     class MyAsync extends AsyncTask<Void,Void,Void> {
+        private List<RecommendVo> found;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Replaces beans on a worker thread. Only onPostExecute, which runs on the main
-                // thread, ends the pull-to-refresh animation.
-                beans =  BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, phoneWhere(), "time desc");
+                // Reads on a worker thread. onPostExecute, on the main thread, hands the rows to
+                // the adapter and ends the pull-to-refresh animation.
+                found =  BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, phoneWhere(), "time desc");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,6 +224,10 @@ public class MessageCenterActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (found != null) {
+                beans = found;
+                myMessageAdapter.notifyDataSetChanged();
+            }
             if (listView!=null) {
                 listView.onRefreshComplete();
             }

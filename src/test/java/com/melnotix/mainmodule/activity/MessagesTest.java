@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.AppTestBase;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
@@ -56,7 +57,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     private static List<String> rows(MessageCenterActivity a) {
-        ListView list = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = (ListView) ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> out = new ArrayList<>();
         for (int k = 0; k < list.getAdapter().getCount(); k++) {
             View row = list.getAdapter().getView(k, null, list);
@@ -114,6 +115,12 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> center.findViewById(R.id.pull_refresh_list).getVisibility() == View.VISIBLE);
         assertEquals(Collections.singletonList("新货源|南京到上海"), rows(center));
         assertTrue(BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, "title='" + old.getTitle() + "'").isEmpty());
+
+        // a message that comes while the list is open shows after a pull
+        message("13800000001", "运单提醒", "请及时签收", System.currentTimeMillis());
+        ((PullToRefreshListView) center.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
+        waitFor(() -> rows(center).size() == 2);
+        assertEquals("运单提醒|请及时签收", rows(center).get(0));
     }
 
     private static RecommendVo message(String phone, String title, String msg, long time) {
