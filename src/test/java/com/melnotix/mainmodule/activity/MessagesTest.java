@@ -34,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,7 +144,7 @@ public class MessagesTest extends AppTestBase {
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(CloudPushService.ACTION_MESSAGE))) {
             ReflectionHelpers.setField(r, "ap", BaseApplication.getInstance());
         }
-        java.util.Map<String, String> extras = new java.util.HashMap<>();
+        Map<String, String> extras = new HashMap<>();
         extras.put("objectid", "501");
         assertFalse(PushServiceFactory.getCloudPushService().sendMessage("13800000005", "新货源", "别人的", extras));
         assertTrue(PushServiceFactory.getCloudPushService().sendMessage("13800000001", "新货源", "南京到上海，钢材30吨", extras));
