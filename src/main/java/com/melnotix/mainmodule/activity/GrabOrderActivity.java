@@ -208,7 +208,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(getActivity(),
                                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.CALL_PHONE},
                                             REQUEST_CALL_PHONE_CODE);
                                 } else {

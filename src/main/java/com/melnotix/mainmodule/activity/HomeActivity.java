@@ -746,7 +746,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
             // 检测是否有权限
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // 请求权限
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CODE);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CODE);
             } else { // 用户已经授权
                 // From Android M (API 23) CALL_PHONE must be granted at runtime. Below that, the
                 // install-time grant is enough, so the call goes straight through.

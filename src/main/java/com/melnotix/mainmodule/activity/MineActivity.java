@@ -396,7 +396,7 @@ public class MineActivity extends BaseFragment implements OnClickListener {
         // onRequestPermissionsResult under REQUEST_CALL_PHONE_CODE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CODE);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CODE);
             } else {
                 Utility.callPhone(getActivity(), "");
             }

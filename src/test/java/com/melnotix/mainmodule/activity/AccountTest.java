@@ -151,6 +151,7 @@ public class AccountTest extends AppTestBase {
         PersonInfoActivity info = start(PersonInfoActivity.class);
         click(info, R.id.lin_update_password);
         Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
         EditPasswordActivity edit = start(EditPasswordActivity.class, open);
         type(edit, R.id.edit_password_old, "111111");
         click(edit, R.id.edit_password_commit);

@@ -106,7 +106,7 @@ public class MineTest extends AppTestBase {
         waitForToast("修改头像成功！");
         waitFor(() -> !before.equals(Utility.getAccountInfo(app).getAvatar()));
         assertEquals(200, httpStatus("file/" + Utility.getAccountInfo(app).getAvatar()));
-        assertTrue(isTestPicture(((ImageView) info.findViewById(R.id.iv_head_img)).getDrawable()));
+        waitFor(() -> isTestPicture(((ImageView) info.findViewById(R.id.iv_head_img)).getDrawable()));
 
         info.onBackPressed();
         returnTo(main, info);

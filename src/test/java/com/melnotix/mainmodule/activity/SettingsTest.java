@@ -167,6 +167,20 @@ public class SettingsTest extends AppTestBase {
         waitForToast("请同意打电话权限");
     }
 
+    @Test
+    public void tabHotlineGetsThePermissionAnswer() {
+        MainActivity main = login("13800000001");
+        click(main, R.id.ll_mine);
+        waitFor(() -> main.findViewById(R.id.common_title_btn_back) != null);
+        shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        click(main, R.id.common_title_btn_back);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals("tel:400-000-0000", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
     /** Logs in, then Mine → 分享好友. */
     private FriendShareActivity share() {
         MainActivity main = login("13800000001");
