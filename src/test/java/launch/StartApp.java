@@ -44,6 +44,9 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         BackendServer server = BackendServer.start(18080);
+        // The placeholder file hosts the code names (driver.example, files.example, …) reach the stand-in as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "18080");
         try {
             if (System.getProperty("stub.location") == null) {
                 System.setProperty("stub.location", "32.0603,118.7969,江苏省,南京市,玄武区,中山路,315,320102");

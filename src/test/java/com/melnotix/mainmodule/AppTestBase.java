@@ -33,6 +33,9 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // The placeholder file hosts the code names (driver.example, files.example, …) reach the stand-in as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "18080");
         server = BackendServer.start(18080);
     }
 

@@ -270,7 +270,7 @@ public class MineActivity extends BaseFragment implements OnClickListener {
         } else {
             tv_number.setText(bean.getPhone());
         }
-        finalBitmap.display(simpleDraweeView, getString(R.string.host_url) + "file/" + bean.getAvatar());
+        finalBitmap.display(simpleDraweeView, "http://files.example/file/" + bean.getAvatar());
         switch (bean.getAuditState()){
             // Audit state decides whether the identity entries can be clicked. States 0 and 1
             // remove the listener from both approve_ID and linear_approve; states 2 and 3 attach

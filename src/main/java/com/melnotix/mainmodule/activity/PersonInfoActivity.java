@@ -210,7 +210,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private void setContent() {
         tv_phone.setText(infoBean.getAccountName());
         if (Utility.isNotNull(infoBean.getAvatar())) {
-            syncImageLoader.loadImage(getString(R.string.host_url) + "file/" + infoBean.getAvatar(), "/WuliubaoDriver/img/", new OnFileLoadListener() {
+            syncImageLoader.loadImage("http://driver.example/file/" + infoBean.getAvatar(), "/WuliubaoDriver/img/", new OnFileLoadListener() {
                 @Override
                 public void onFileLoad(int requestCode, String path, Object result) {
                     iv_head_img.setImageBitmap((Bitmap) result);
