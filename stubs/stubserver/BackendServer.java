@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend server (server.md): the endpoints the app calls, real rules over in-memory state.
+// Stand-in for the app's own backend server: the endpoints the app calls, real rules over in-memory state.
 package stubserver;
 
 import com.google.gson.Gson;

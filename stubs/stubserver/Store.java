@@ -1,4 +1,4 @@
-// Stand-in for the app's backend data (server.md §7, §8, §10): state loaded from seed.json, shared rules, response shapes.
+// Stand-in for the app's backend data: state loaded from seed.json, shared rules, response shapes.
 package stubserver;
 
 import com.google.gson.JsonArray;
