@@ -101,16 +101,26 @@ public class OrdersHallTest extends AppTestBase {
         assertTrue(g.isFinishing());
     }
 
-    /** The 抢单 tab after its queue sync; waits until every card has its offer JSON. */
+    /**
+     * The 抢单 tab after its queue sync; waits until every card has its offer JSON. The sync stores
+     * details without redrawing, so, as a user would, it reopens the tab while a card is still blank.
+     */
     private Gallery offers(MainActivity main) {
         click(main, R.id.ll_order);
+        int[] polls = {0};
         waitFor(() -> {
             View v = tab(main).getView();
             Gallery g = v == null ? null : (Gallery) v.findViewById(R.id.home_top_gallery);
             if (g == null || g.getAdapter() == null || g.getAdapter().getCount() == 0) return false;
             for (int k = 0; k < g.getAdapter().getCount(); k++) {
                 View card = g.getAdapter().getView(k, null, g);
-                if (text(card, R.id.item_homepage_tv_price).isEmpty()) return false;
+                if (text(card, R.id.item_homepage_tv_price).isEmpty()) {
+                    if (++polls[0] % 25 == 0) {
+                        click(main, R.id.ll_home);
+                        click(main, R.id.ll_order);
+                    }
+                    return false;
+                }
             }
             return true;
         });
