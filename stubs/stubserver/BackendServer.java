@@ -1,4 +1,5 @@
-// Stand-in for the app's own backend server: the endpoints the app calls, real rules over in-memory state.
+// Stand-in for the app's own backend server (the endpoints the app calls, real rules over in-memory state) and for the
+// Baidu reverse-geocoding and weather web services the app reaches at R.string.geocoder_host_url / weather_host_url.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -146,6 +147,13 @@ public class BackendServer {
         }
     }
 
+    /** The area code a driver was registered with, or null for an unknown phone. */
+    public String areaCodeOf(String phone) {
+        synchronized (st) {
+            return s(st.driverByPhone(phone), "areaCode");
+        }
+    }
+
     private void handle(HttpExchange ex) {
         Req q = new Req(ex);
         try {
@@ -223,7 +231,8 @@ public class BackendServer {
     private void dispatch(Req q) throws IOException {
         String path = q.path;
         boolean open = path.equals("auth") || path.startsWith("auth/") || path.equals("version") || path.startsWith("Mobile/")
-                || (q.method.equals("GET") && path.startsWith("file/")) || path.startsWith("ssq/page/") || path.startsWith("ssq/contract/");
+                || (q.method.equals("GET") && path.startsWith("file/")) || path.startsWith("ssq/page/") || path.startsWith("ssq/contract/")
+                || path.startsWith("reverse_geocoding/") || path.equals("data");
         if (!open) session(q);
         if (is(q, "POST", "auth/sign-up/captcha")) captcha(q, "signup");
         else if (is(q, "POST", "auth/password/reset/captcha")) captcha(q, "reset");
@@ -309,7 +318,40 @@ public class BackendServer {
             q.text(200, page("签署完成", "<p>合同已签署，请返回继续接单。</p>"), "text/html; charset=utf-8");
         } else if (is(q, "POST", "Mobile/alarmListForLogistics")) alarms(q);
         else if (is(q, "POST", "Mobile/trackHistoryForLogistics")) track(q);
+        else if (is(q, "GET", "reverse_geocoding/v3")) geocode(q);
+        else if (is(q, "GET", "data")) weather(q);
         else throw new Fail(404, "Not Found");
+    }
+
+    /** Reverse geocoding of location=lat,lng from the gazetteer, in the service's status/result shape. */
+    private void geocode(Req q) {
+        JsonObject a = new JsonObject();
+        String[] ll = q.str("location") == null ? new String[0] : q.str("location").split(",");
+        if (q.str("ak") == null) {
+            a.addProperty("status", 101);
+            a.addProperty("message", "AK参数不存在");
+        } else if (ll.length != 2) {
+            a.addProperty("status", 2);
+            a.addProperty("message", "参数错误");
+        } else {
+            a.addProperty("status", 0);
+            a.add("result", st.place(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+        }
+        q.json(a);
+    }
+
+    /** forecast_f of a seeded area id; any other area id or type gets the service's error text. */
+    private void weather(Req q) {
+        JsonObject f = find(st.forecasts, "areaid", q.str("areaid"));
+        if (f == null || !"forecast_f".equals(q.str("type"))) {
+            q.text(200, "data error", TEXT);
+            return;
+        }
+        JsonObject r = new JsonObject(), ff = new JsonObject();
+        ff.add("f1", f.get("f1"));
+        ff.addProperty("f0", q.str("date"));
+        r.add("f", ff);
+        q.json(r);
     }
 
     private void session(Req q) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend data: state loaded from seed.json, shared rules, response shapes.
+// Stand-in for the app's backend data (and the gazetteer and forecasts of the geocoding and weather stand-ins): state loaded from seed.json, shared rules, response shapes.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -48,7 +48,8 @@ class Store {
             waybills = new ArrayList<JsonObject>(), offers = new ArrayList<JsonObject>(), contracts = new ArrayList<JsonObject>(),
             orders = new ArrayList<JsonObject>(), surcharges = new ArrayList<JsonObject>(), bills = new ArrayList<JsonObject>(),
             poolEvents = new ArrayList<JsonObject>(), alarms = new ArrayList<JsonObject>(), points = new ArrayList<JsonObject>(),
-            attachments = new ArrayList<JsonObject>(), carriers = new ArrayList<JsonObject>(), feedbacks = new ArrayList<JsonObject>();
+            attachments = new ArrayList<JsonObject>(), carriers = new ArrayList<JsonObject>(), feedbacks = new ArrayList<JsonObject>(),
+            places = new ArrayList<JsonObject>(), forecasts = new ArrayList<JsonObject>();
     final Set<String> bankCodes = new HashSet<String>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     final Map<String, long[]> sessions = new HashMap<String, long[]>();      // token -> {driverId, lastSeen}
@@ -77,7 +78,7 @@ class Store {
         Object[][] lists = {{"drivers", drivers}, {"vehicles", vehicles}, {"payAccounts", payAccounts}, {"routes", routes},
                 {"shippers", shippers}, {"waybills", waybills}, {"offers", offers}, {"contracts", contracts}, {"orders", orders},
                 {"surcharges", surcharges}, {"bills", bills}, {"poolEvents", poolEvents}, {"alarms", alarms},
-                {"attachments", attachments}, {"carriers", carriers}};
+                {"attachments", attachments}, {"carriers", carriers}, {"places", places}, {"forecasts", forecasts}};
         for (Object[] e : lists) {
             JsonArray a = seed.has((String) e[0]) ? seed.getAsJsonArray((String) e[0]) : new JsonArray();
             for (JsonElement x : a) {
@@ -270,7 +271,7 @@ class Store {
         throw new NumberFormatException(v);
     }
 
-    /** Area prefix of §8.5: "320100" -> "3201", "320000" -> "32". */
+    /** Area prefix: "320100" -> "3201", "320000" -> "32". */
     static boolean areaMatches(String filter, String area) {
         String c = filter;
         for (int i = 0; i < 2 && c.length() > 2 && c.endsWith("00"); i++) c = c.substring(0, c.length() - 2);
@@ -334,7 +335,7 @@ class Store {
         return o;
     }
 
-    /** Offers of a published waybill: the designated driver's, or those of every driver whose route matches (§8.4). */
+    /** Offers of a published waybill: the designated driver's, or those of every driver whose route matches. */
     void publish(JsonObject w) {
         if (!"published".equals(s(w, "state"))) return;
         JsonElement dd = w.get("designatedDriverId");
@@ -361,7 +362,7 @@ class Store {
                 && areaMatches(s(r, "districtB"), s(w.getAsJsonObject("to"), "areaCode"));
     }
 
-    /** Bill of a completed order (§8.7): price plus the numeric surcharges submitted so far. */
+    /** Bill of a completed order: price plus the numeric surcharges submitted so far. */
     void fillBill(JsonObject b, JsonObject o, JsonObject w) {
         double amount = d(o, "price");
         JsonObject sc = find(surcharges, "transportOrderId", l(o, "id"));
@@ -382,7 +383,30 @@ class Store {
         b.addProperty("createTime", l(o, "completedAt"));
     }
 
-    // ---- response shapes (§5) ----
+    // ---- response shapes ----
+
+    /** Reverse-geocoding result for the point: the address parts of the gazetteer place nearest to it. */
+    JsonObject place(double lat, double lng) {
+        JsonObject best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (JsonObject p : places) {
+            double dy = d(p, "lat") - lat, dx = (d(p, "lng") - lng) * Math.cos(Math.toRadians(lat));
+            if (dx * dx + dy * dy < bestDist) {
+                bestDist = dx * dx + dy * dy;
+                best = p;
+            }
+        }
+        JsonObject r = new JsonObject(), loc = new JsonObject(), c = new JsonObject();
+        loc.addProperty("lat", lat);
+        loc.addProperty("lng", lng);
+        c.addProperty("country", "中国");
+        for (String k : new String[]{"province", "city", "district", "street", "adcode"}) c.addProperty(k, s(best, k));
+        String province = s(best, "province").equals(s(best, "city")) ? "" : s(best, "province");
+        r.add("location", loc);
+        r.addProperty("formatted_address", province + s(best, "city") + s(best, "district") + s(best, "street"));
+        r.add("addressComponent", c);
+        return r;
+    }
 
     JsonObject vehicle(JsonObject v) {
         JsonObject r = new JsonObject();

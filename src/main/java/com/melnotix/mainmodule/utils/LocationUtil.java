@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.melnotix.mainmodule.BaseApplication;
+import com.melnotix.mainmodule.R;
 
 import org.json.JSONObject;
 
@@ -14,13 +15,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 逆地理编码（百度 Web 服务 reverse_geocoding，bd09ll 坐标）。请求是阻塞的，只能在工作线程调用。
+ * 逆地理编码（百度 Web 服务 reverse_geocoding，bd09ll 坐标，服务地址为 R.string.geocoder_host_url）。请求是阻塞的，只能在工作线程调用。
  * 密钥取自 manifest 的 meta-data com.baidu.lbsapi.API_KEY；没有密钥或请求失败时结果为 ""。
  */
 public class LocationUtil {
 
     private static final String TAG = "LocationUtil";
-    private static final String GEOCODER_URL = "http://api.map.baidu.com/reverse_geocoding/v3/?output=json&coordtype=bd09ll";
+    private static final String GEOCODER_PATH = "reverse_geocoding/v3/?output=json&coordtype=bd09ll";
 
     /**
      * 所在区县的 6 位行政区划代码
@@ -61,7 +62,7 @@ public class LocationUtil {
             if (ElementUtil.isNull(ak)) {
                 return null;
             }
-            URL url = new URL(GEOCODER_URL + "&ak=" + ak + "&location=" + lat + "," + lng);
+            URL url = new URL(context.getString(R.string.geocoder_host_url) + GEOCODER_PATH + "&ak=" + ak + "&location=" + lat + "," + lng);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.BaseApplication;
+import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.activity.LoginActivity;
 import com.melnotix.mainmodule.common.ComParams;
 import com.melnotix.mainmodule.provider.LightDBManager;
@@ -527,11 +528,11 @@ public final class Utility {
     }
 
     /**
-     * 中国天气网常规预报（forecast_f）的请求地址，带 HMAC-SHA1 签名
+     * 中国天气网常规预报（forecast_f）的请求地址（服务地址为 R.string.weather_host_url），带 HMAC-SHA1 签名
      */
     public static String getWeatherHttpUrl(String cityId) {
         String date = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA).format(new Date());
-        String base = "http://open.weather.com.cn/data/?areaid=" + cityId + "&type=forecast_f&date=" + date + "&appid=";
+        String base = BaseApplication.getInstance().getString(R.string.weather_host_url) + "data/?areaid=" + cityId + "&type=forecast_f&date=" + date + "&appid=";
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(WEATHER_PRIVATE_KEY.getBytes("UTF-8"), "HmacSHA1"));

@@ -57,7 +57,11 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerRefusesWrongCodeAndAcceptsTheConsoleCode() {
+    public void registerRefusesWrongCodeAndAcceptsTheConsoleCodeWithThePositionsAreaCode() {
+        System.setProperty("stub.location", "30.5728,104.0668,四川省,成都市,武侯区,人民南路,75,510107");
+        BaseApplication.getInstance().requestLocation(true);
+        waitFor(() -> Utility.getCurrentLocation(app) != null);
+        System.clearProperty("stub.location");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.registered);
         RegisterActivity reg = start(RegisterActivity.class, nextStarted(RegisterActivity.class));
@@ -79,6 +83,7 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.register_commit);
         waitForToast("注册成功！");
         assertTrue(reg.isFinishing());
+        assertEquals("510107", server.areaCodeOf("13900000009"));
         loginAs(start(LoginActivity.class), "13900000009", "abc123");
     }
 

@@ -97,17 +97,24 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void vehiclePositionShowsDriverPlateAndLeadsToTrackQuery() {
+    public void vehiclePositionShowsDriverAddressWeatherAndLeadsToTrackQuery() {
         login("13800000001");
         waitFor(() -> location() != null);
         CarLocationActivity car = start(CarLocationActivity.class);
-        // The weather host cannot be reached: the window still opens, with no weather and no address.
-        waitFor(() -> car.findViewById(R.id.car_pop_address) != null
-                && "-".equals(((TextView) car.findViewById(R.id.car_pop_address)).getText().toString()));
+        waitForPop(car);
         assertEquals("张师傅", text(car, R.id.car_pop_name));
         assertEquals("苏A12345", text(car, R.id.car_pop_num));
         assertFalse(text(car, R.id.car_pop_time).isEmpty());
-        assertEquals(View.GONE, car.findViewById(R.id.car_pop_weather).getVisibility());
+        assertEquals("江苏省南京市秦淮区中山南路", text(car, R.id.car_pop_address));
+        assertEquals("晴转多云  12~4℃", text(car, R.id.car_pop_weather));
+
+        System.setProperty("stub.location", "30.2741,120.1551,浙江省,杭州市,上城区,解放路,179,330102");
+        BaseApplication.getInstance().requestLocation(true);
+        waitFor(() -> location() != null && location().getLat() == 30.2741);
+        CarLocationActivity hangzhou = start(CarLocationActivity.class);
+        waitForPop(hangzhou);
+        assertEquals("浙江省杭州市上城区解放路", text(hangzhou, R.id.car_pop_address));
+        assertEquals("多云转小雨  14~8℃", text(hangzhou, R.id.car_pop_weather));
 
         click(car, R.id.btn_guiji);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -115,6 +122,10 @@ public class MapTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         nextStarted(LocusSearchActivity.class);
+    }
+
+    private void waitForPop(CarLocationActivity car) {
+        waitFor(() -> car.findViewById(R.id.car_pop_weather) != null && car.findViewById(R.id.car_pop_weather).getVisibility() == View.VISIBLE);
     }
 
     @Test
