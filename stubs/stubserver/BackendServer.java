@@ -349,7 +349,6 @@ public class BackendServer {
         }
         JsonObject r = new JsonObject(), ff = new JsonObject();
         ff.add("f1", f.get("f1"));
-        ff.addProperty("f0", q.str("date"));
         r.add("f", ff);
         q.json(r);
     }

@@ -396,13 +396,9 @@ class Store {
                 best = p;
             }
         }
-        JsonObject r = new JsonObject(), loc = new JsonObject(), c = new JsonObject();
-        loc.addProperty("lat", lat);
-        loc.addProperty("lng", lng);
-        c.addProperty("country", "中国");
+        JsonObject r = new JsonObject(), c = new JsonObject();
         for (String k : new String[]{"province", "city", "district", "street", "adcode"}) c.addProperty(k, s(best, k));
         String province = s(best, "province").equals(s(best, "city")) ? "" : s(best, "province");
-        r.add("location", loc);
         r.addProperty("formatted_address", province + s(best, "city") + s(best, "district") + s(best, "street"));
         r.add("addressComponent", c);
         return r;

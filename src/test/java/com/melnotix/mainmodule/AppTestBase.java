@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.melnotix.mainmodule.activity.LoginActivity;
+import com.melnotix.mainmodule.activity.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,5 +111,15 @@ public abstract class AppTestBase {
         View v = activity.findViewById(id);
         assertNotNull("no view " + id, v);
         v.performClick();
+    }
+
+    /** Logs in through the login page as a user does (password 123456) and opens the main tabs it starts. */
+    protected MainActivity login(String phone) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        click(login, R.id.login);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return start(MainActivity.class, nextStarted(MainActivity.class));
     }
 }

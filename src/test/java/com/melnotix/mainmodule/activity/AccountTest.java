@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -65,6 +66,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.registered);
         RegisterActivity reg = start(RegisterActivity.class, nextStarted(RegisterActivity.class));
+        waitFor(() -> "510107".equals(ReflectionHelpers.getField(reg, "areaCode"))); // looked up in the background
         type(reg, R.id.register_mobile, "13900000009");
         click(reg, R.id.register_get_code);
         waitForToast("获取验证码成功！");

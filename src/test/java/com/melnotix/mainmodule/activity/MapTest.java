@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -181,16 +180,6 @@ public class MapTest extends AppTestBase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void login(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        click(login, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        nextStarted(MainActivity.class);
-        assertNotNull(Utility.getAccountInfo(app));
     }
 
     /** Opens the time picker of a field, moves its year (the first wheel) by yearDelta and confirms. */

@@ -48,16 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest extends AppTestBase {
     private static final Uri LIGHT = Uri.parse("content://com.melnotix.mainmodule.provider/table_light");
 
-    /** Logs in through the login page as a user does and opens the main tabs. */
-    private MainActivity login(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        click(login, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-    }
-
     private static List<String> rows(MessageCenterActivity a) {
         ListView list = (ListView) ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> out = new ArrayList<>();

@@ -301,15 +301,6 @@ public class MineTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private MainActivity login(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        click(login, R.id.login);
-        waitFor(login::isFinishing);
-        return start(MainActivity.class, nextStarted(MainActivity.class));
-    }
-
     /** The screen that the caller last started (for a result), now opened. */
     private <T extends Activity> T child(Activity caller, Class<T> cls) {
         ShadowActivity.IntentForResult r, hit = null;

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -39,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, J15–J22: home dashboard, guidance, offers and grabbing, cargo hall, shipper call, followed routes. */
 public class OrdersHallTest extends AppTestBase {
-
-    /** Logs in through LoginActivity as a user would and opens the main tabs it starts. */
-    private MainActivity login(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        click(login, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent main = nextStarted(MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-    }
 
     private static Fragment tab(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);

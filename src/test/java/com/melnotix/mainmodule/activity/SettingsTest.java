@@ -39,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J55–J60, J62–J64: settings, cache, version check, about/disclaimer, voice feedback, hotline and sharing. */
 public class SettingsTest extends AppTestBase {
 
-    /** Logs in through the login page as a user does and opens the main tabs. */
-    private MainActivity login(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        click(login, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-    }
-
     /** Logs in, then Mine → 设置. */
     private SetingActivity settings() {
         MainActivity main = login("13800000001");

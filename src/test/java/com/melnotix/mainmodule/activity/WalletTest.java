@@ -217,18 +217,6 @@ public class WalletTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private void login(String phone) {
-        LoginActivity a = start(LoginActivity.class);
-        ((EditText) a.findViewById(R.id.login_mobile)).setText(phone);
-        ((EditText) a.findViewById(R.id.login_password)).setText("123456");
-        click(a, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        nextStarted(MainActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the login left
-        }
-    }
-
     private Intent cardIntent() {
         MyBankCardActivity a = start(MyBankCardActivity.class);
         ListView list = (ListView) a.findViewById(R.id.list_card);
