@@ -36,7 +36,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private int secondsLeft = 120; // 120秒
 
     /**
-     * Fills the code field from broadcasts with this action; called from initData.
+     * Fills the code field from broadcasts with this action; called from initData, undone in
+     * onDestroy.
      */
     public void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -99,6 +100,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         // The trimmed number must be exactly 11 characters before a code is requested.
@@ -129,7 +137,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         try{
             RequestBean requestBean = new RequestBean();
             requestBean.setContext(this);
-            requestBean.setRequestUrl("auth/password/reset/captcha?phone="+mobileET.getText().toString()+"&way=call");
+            requestBean.setRequestUrl("auth/password/reset/captcha?phone="+mobileET.getText().toString().trim()+"&way=call");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
             requestBean.setHttpType(3);

@@ -110,10 +110,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		login_mobile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (datas.get(position).isRemember()) {
+				LoginData item = (LoginData) parent.getItemAtPosition(position);
+				if (item.isRemember()) {
 					checkBox.setChecked(true);
-					login_password.setText(datas.get(position).getPassword());
-					login_password.setSelection(datas.get(position).getPassword().length());
+					login_password.setText(item.getPassword());
+					login_password.setSelection(item.getPassword().length());
 				} else {
 					checkBox.setChecked(false);
 					login_password.setText("");
@@ -273,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									for (int i = 0; i < datas.size(); i++) {
 										LoginData temp = datas.get(i);
 										if (temp.getName().equals(login_mobile.getText().toString())) {
-											temp.setPassword(login_password.getText().toString());
+											temp.setPassword(checkBox.isChecked() ? login_password.getText().toString() : "");
 											temp.setRemember(checkBox.isChecked());
 											app.db.update(temp);
 											isUser = true;
@@ -282,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									}
 								}
 								if (!isUser) {
-									LoginData loginData = new LoginData(login_mobile.getText().toString(), login_password.getText().toString(), checkBox.isChecked());
+									LoginData loginData = new LoginData(login_mobile.getText().toString(), checkBox.isChecked() ? login_password.getText().toString() : "", checkBox.isChecked());
 									app.db.save(loginData);
 								}
 

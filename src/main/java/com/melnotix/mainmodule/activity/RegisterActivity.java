@@ -403,7 +403,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }else if(ElementUtil.isNull(passwordET.getText().toString())) {
             toast("请输入密码");
             return false;
-        }else if(passwordET.getText().toString().length() <6) {
+        }else if(passwordET.getText().toString().trim().length() <6) {
             toast("密码位数至少为6位");
             return false;
         }else if(ElementUtil.isNull(repeatET.getText().toString())) {
@@ -521,7 +521,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Pairs with registerBroadcastReceiver in initView.
+        // Pairs with registerBroadcastReceiver in initView; the countdown stops here too when the
+        // screen goes without back().
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnotix.mainmodule.AppTestBase;
@@ -21,6 +24,8 @@ import com.melnotix.mainmodule.rxsupport.LoginData;
 import com.melnotix.mainmodule.utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +60,23 @@ public class AccountTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertEquals("13800000001", Utility.getAccountInfo(app).getAccountName());
         assertEquals("13800000001", BaseApplication.getInstance().db.findAll(LoginData.class, "id desc").get(0).getName());
+        // 记住密码 was left unchecked, so no password is kept with the account.
+        assertEquals("", BaseApplication.getInstance().db.findAll(LoginData.class, "id desc").get(0).getPassword());
+    }
+
+    @Test
+    public void pickingAFilteredSuggestionFillsThatAccount() {
+        BaseApplication.getInstance().db.save(new LoginData("13800000001", "123456", true));
+        BaseApplication.getInstance().db.save(new LoginData("13900000002", "", false));
+        LoginActivity login = start(LoginActivity.class);
+        AutoCompleteTextView mobile = (AutoCompleteTextView) login.findViewById(R.id.login_mobile);
+        mobile.setText("138");
+        waitFor(() -> mobile.getAdapter().getCount() == 1);
+        mobile.showDropDown();
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(mobile, "mPopup")).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("13800000001", mobile.getText().toString());
+        assertEquals("123456", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
     }
 
     @Test
@@ -124,7 +146,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void leavingForgetPasswordStopsItsCountdown() {
-        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+        ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        ForgetPasswordActivity forget = screen.get();
         type(forget, R.id.forget_mobile, "13800000001");
         click(forget, R.id.forget_get_code);
         waitForToast("获取验证码成功！");
@@ -132,6 +155,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(forget.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("获取验证码成功！", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.inthub.wuliubaodriver.sms_receive")).isEmpty());
     }
 
     @Test
