@@ -158,7 +158,7 @@ public class BillDetailActivity extends BaseActivity {
 				bean.setRequestUrl(uri_paid);
 			} else if (type.yidaozhang_history.toString().equals(typestr)) {
 				bean.setRequestUrl(uri_all);
-			} else if (type.weidaozhang_history.toString().equals(typestr)) {
+			} else if (type.weidaozhang_history.toString().equals(typestr) || type.weidaozhang.toString().equals(typestr)) {
 				bean.setRequestUrl(uri_unpaid);
 			}
 
@@ -201,10 +201,12 @@ public class BillDetailActivity extends BaseActivity {
 							}
 
 						} else {
-							// A response with no bills shows the empty view and stops further page
-							// loads.
-							pull_refresh_list.setVisibility(View.GONE);
-							relat_empty.setVisibility(View.VISIBLE);
+							// A response with no bills stops further page loads, and shows the empty
+							// view when no bills were loaded before.
+							if (beans.size() == 0) {
+								pull_refresh_list.setVisibility(View.GONE);
+								relat_empty.setVisibility(View.VISIBLE);
+							}
 							pageFlag = false;
 						}
 

@@ -72,6 +72,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
      * An empty string means no bound was chosen. The first load sends both bounds empty.
      */
     private String endTime = "";
+    /**
+     * Counts confirmed filters; answers to requests made under an earlier filter are dropped.
+     */
+    private int filterCount = 0;
 
 
     @Override
@@ -230,6 +234,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 }
                 // A new filter starts paging over: old rows are dropped, the page resets to 1 and
                 // paging is re-enabled before the first page is requested.
+                filterCount++;
                 beans.clear();
                 pageIndex = 1;
                 pageFlag = true;
@@ -278,6 +283,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                     // pick is rejected and the label is reset.
                     if (Utility.compare(DateCurrnet, getTime(date))) {
                         toast("开始时间不能大于当前日期");
+                        add_time_start_tv.setText("请选择开始时间");
+                        return;
+                    } else if (Utility.compare(add_time_end_tv.getText().toString().trim(), getTime(date))) {
+                        toast("开始时间不能大于结束时间");
                         add_time_start_tv.setText("请选择开始时间");
                         return;
                     } else {
@@ -352,6 +361,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     private void getBillData() {
         try {
             netWorking = true;
+            final int filter = filterCount;
             RequestBean bean = new RequestBean();
             LinkedHashMap<String, Object> map = new LinkedHashMap<>();
             map.put("page", pageIndex);
@@ -369,15 +379,20 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillListParserBean>() {
                 @Override
                 public void processData(int resultCode, BillListParserBean bean, String errorMsg) {
+                    if (filter != filterCount) {
+                        return;
+                    }
                     netWorking = false;
                     if (resultCode==200){
-                        // A missing or empty page stops paging and replaces the list with the
-                        // empty view.
+                        // A missing or empty page stops paging, and replaces the list with the
+                        // empty view when no rows were loaded before.
                         if (bean==null||bean.getBills()==null||bean.getBills().size()<=0){
                             myBillAdapter.notifyDataSetChanged();
                             pageFlag = false;
-                            relat_empty.setVisibility(View.VISIBLE);
-                            listView.setVisibility(View.GONE);
+                            if (beans.size()==0){
+                                relat_empty.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            }
                         }else {
                             beans.addAll(bean.getBills());
                             myBillAdapter.notifyDataSetChanged();
@@ -415,6 +430,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
      */
     private void getData() {
         try {
+            final int filter = filterCount;
             RequestBean bean = new RequestBean();
             LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("startTime", startTime);
@@ -429,6 +445,9 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
                 @Override
                 public void processData(int paramInt, BillMainpageParserBean bean, String errorMsg) {
+                    if (filter != filterCount) {
+                        return;
+                    }
                     if (paramInt == 200 && bean != null) {
                         // The unpaid figure is unpaid plus allunpaid, and the total adds paid on
                         // top. For example, paid 100, unpaid 20 and allunpaid 5 show 25 and 125.
