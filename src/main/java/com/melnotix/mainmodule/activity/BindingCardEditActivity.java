@@ -141,7 +141,7 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
         int viewId = v.getId();
         if (viewId == R.id.binding_card_lay_cardType) {
             // The keyboard is hidden before the drop-down menu opens.
-            ViewUtil.hideSoftInput(BindingCardEditActivity.this, getCurrentFocus().getWindowToken());
+            ViewUtil.hideSoftInput(BindingCardEditActivity.this, v.getWindowToken());
             popupWindow = ViewUtil.showMenuDown(BindingCardEditActivity.this, cardTypeTv, 0, 0,
                     new MenuItemAdapter(BindingCardEditActivity.this, Utility.cardTypeArray),
                     new AdapterView.OnItemClickListener() {

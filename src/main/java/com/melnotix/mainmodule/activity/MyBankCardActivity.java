@@ -240,7 +240,7 @@ public class MyBankCardActivity extends BaseActivity {
                 for (int i = 0; i < bankNo.length(); i++) {
                     str_c = str_c + "*";
                 }
-                bankNum = bankNum.replace(bankNo, str_c);
+                bankNum = bankNum.substring(0, 6) + str_c + bankNum.substring(bankNum.length() - 3);
                 viewHolder.binding_card_tv_banknum.setText(bankNum);
             }
             return convertView;

@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 
                     // The service is started, and the volume stream set, only when the named
                     // service is not already running.
-                    if (!Utility.isServiceRunning(SplashActivity.this, "com.melnotix.commonmodule.service.VoiceplayService")) {
+                    if (!Utility.isServiceRunning(SplashActivity.this, VoiceplayService.class.getName())) {
                         SplashActivity.this.startService(new Intent(SplashActivity.this, VoiceplayService.class));
                         //控制音量级别
                         SplashActivity.this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

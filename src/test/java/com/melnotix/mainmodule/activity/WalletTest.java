@@ -3,7 +3,9 @@ package com.melnotix.mainmodule.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +17,11 @@ import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.response.PayAccountParserBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -148,8 +153,15 @@ public class WalletTest extends AppTestBase {
     @Test
     public void myBillListsAndFiltersByDate() {
         login("13800000001");
-        MyBillActivity b = start(MyBillActivity.class);
+        ActivityController<MyBillActivity> screen = Robolectric.buildActivity(MyBillActivity.class);
+        ReflectionHelpers.setField(screen.get(), "pageSize", 7); // the 7 bills fill the first page exactly
+        MyBillActivity b = screen.setup().get();
         waitFor(() -> billCount(b) == 7 && "35550.50".equals(text(b, R.id.bill_all)));
+        // the next page is empty: the loaded rows stay
+        scrollToEnd(((PullToRefreshListView) b.findViewById(R.id.pull_refresh_list)).getRefreshableView());
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(b, "pageFlag"));
+        assertEquals(View.VISIBLE, b.findViewById(R.id.pull_refresh_list).getVisibility());
+        assertEquals(7, billCount(b));
         assertEquals("26450.50", text(b, R.id.bill_weidaozhang));
         assertEquals("9100.00", text(b, R.id.bill_yidaozhang));
         View row = billRow(b, 0);
@@ -199,14 +211,26 @@ public class WalletTest extends AppTestBase {
     @Test
     public void billDetailListsByType() {
         login("13800000001");
-        BillDetailActivity d = start(BillDetailActivity.class, new Intent(app, BillDetailActivity.class)
+        ActivityController<BillDetailActivity> screen = Robolectric.buildActivity(BillDetailActivity.class, new Intent(app, BillDetailActivity.class)
                 .putExtra("type", "weidaozhang_history").putExtra("startTime", "").putExtra("endTime", ""));
+        ReflectionHelpers.setField(screen.get(), "pageSize", 4); // the 4 bills fill the first page exactly
+        BillDetailActivity d = screen.setup().get();
         assertEquals("未到账", text(d, R.id.common_title_text));
         ListView lv = ((PullToRefreshListView) d.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
         assertEquals("26450.50", text(d, R.id.total_price));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         assertEquals("9011", nextStarted(OrderDetailActivity.class).getStringExtra("id"));
+        // the next page is empty: the loaded bills stay
+        scrollToEnd(lv);
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(d, "pageFlag"));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.pull_refresh_list).getVisibility());
+
+        Calendar first = date(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1);
+        BillDetailActivity month = start(BillDetailActivity.class, new Intent(app, BillDetailActivity.class).putExtra("type", "weidaozhang")
+                .putExtra("startTime", "" + first.getTimeInMillis()).putExtra("endTime", "" + System.currentTimeMillis()));
+        assertEquals("本月未到账", text(month, R.id.common_title_text));
+        waitFor(() -> "13550.50".equals(text(month, R.id.total_price)));
 
         login("13800000003");
         BillDetailActivity empty = start(BillDetailActivity.class, new Intent(app, BillDetailActivity.class)
@@ -230,13 +254,18 @@ public class WalletTest extends AppTestBase {
         ((EditText) e.findViewById(R.id.card_realname)).setText(name);
         ((EditText) e.findViewById(R.id.card_bank_no)).setText(no);
         ((EditText) e.findViewById(R.id.card_certificateNum)).setText(idNo);
-        EditText tel = (EditText) e.findViewById(R.id.card_phone);
-        tel.setText(phone);
-        // the user typed into the phone field last (Robolectric keeps the activity's focus apart)
-        shadowOf(e).setCurrentFocus(tel);
+        ((EditText) e.findViewById(R.id.card_phone)).setText(phone);
+        // nothing has focus (Robolectric keeps the activity's focus apart), as in touch mode
         click(e, R.id.binding_card_lay_cardType);
         ListView menu = (ListView) e.popupWindow.getContentView();
         menu.performItemClick(null, 1, 1);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest, as a user reaching the end does. */
+    private static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void openFilter(MyBillActivity b) {
