@@ -154,7 +154,7 @@ public class BindingCardActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < sub.length(); i++) {
 					sub1 += "*";
 				}
-				String a = bankNum.replace(sub, sub1);
+				String a = bankNum.substring(0, 6) + sub1 + bankNum.substring(bankNum.length() - 3);
 				binding_card_tv_banknum.setText(a);
 			}
 			binding_card_tv_bankname.setText(bean.getBankFullname());
