@@ -94,7 +94,8 @@ public class ForegroundLocationModule extends UniModule {
 
     //判断权限是否请求成功
     private boolean checkResult(String[] Permissions, int[] results) {
-        // Every result must be granted; a single denial fails the whole request.
+        // Every result must be granted; a single denial, or no result at all (a cancelled
+        // request), fails the whole request.
         for (int i = 0; i < results.length; i++) {
             Log.d(TAG, Permissions[i]);
             Log.d(TAG, results[i]+"");
@@ -102,7 +103,7 @@ public class ForegroundLocationModule extends UniModule {
                 return false;
             }
         }
-        return true;
+        return results.length > 0;
     }
 
     @Override

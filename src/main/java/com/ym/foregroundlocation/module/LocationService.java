@@ -226,6 +226,7 @@ public class LocationService extends Service {
 
         // 创建通知构建器
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
+        builder.setSmallIcon(getApplicationInfo().icon);
         builder.setContentTitle("示例应用");
         builder.setContentText("正在运行");
         builder.setWhen(System.currentTimeMillis());

@@ -112,6 +112,7 @@ public class PluginTest extends AppTestBase {
         assertEquals("notification_channel_id_01", n.getChannelId());
         assertNotNull(nm.getNotificationChannel("notification_channel_id_01"));
         assertEquals(n, shadowOf(nm).getNotification(1001));
+        assertEquals(com.melnotix.mainmodule.R.mipmap.ic_launcher, n.icon); // the host app's icon
 
         // A second call while it runs: a toast, no second service, and the callback still reports success.
         answer = start(options(5000));
@@ -127,6 +128,11 @@ public class PluginTest extends AppTestBase {
         assertEquals(0, answer.getIntValue("code"));
         assertEquals("申请权限失败", answer.getString("message"));
         assertNull(service);
+
+        // The request is cancelled: Android answers with empty arrays.
+        module.onRequestPermissionsResult(10001, new String[0], new int[0]);
+        assertEquals(0, ((JSONObject) answers.get(answers.size() - 1)).getIntValue("code"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
