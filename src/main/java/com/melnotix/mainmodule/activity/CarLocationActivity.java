@@ -115,8 +115,11 @@ public class CarLocationActivity extends BaseMapActivity implements View.OnClick
             } else {
                 // Only the marker follows the new location. The camera and the info window stay
                 // where showPop put them.
-                LatLng currentLatLng = new LatLng(Utility.getCurrentLocation(CarLocationActivity.this).getLat(),Utility.getCurrentLocation(CarLocationActivity.this).getLng());
-                addMarkerBottom(currentLatLng, R.mipmap.icon_location);
+                // Without a current location (the fix was lost) the marker stays where it was.
+                if (Utility.getCurrentLocation(CarLocationActivity.this) != null) {
+                    LatLng currentLatLng = new LatLng(Utility.getCurrentLocation(CarLocationActivity.this).getLat(),Utility.getCurrentLocation(CarLocationActivity.this).getLng());
+                    addMarkerBottom(currentLatLng, R.mipmap.icon_location);
+                }
                 if (handler != null) {
                     handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 60 * 1000);
@@ -188,12 +191,11 @@ public class CarLocationActivity extends BaseMapActivity implements View.OnClick
                             }
                         }
                     }
-                    // The address lookup sits inside the try, so malformed weather JSON also skips
-                    // it and the window shows "-".
-                    address = LocationUtil.getCurrentAddress(String.valueOf(location.getLat()), String.valueOf(location.getLng()));
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
+                // Looked up after the weather, so malformed weather JSON does not skip it.
+                address = LocationUtil.getCurrentAddress(String.valueOf(location.getLat()), String.valueOf(location.getLng()));
                 handler.sendEmptyMessage(WEATHER_CODE);
             }
         }).start();
@@ -223,8 +225,18 @@ public class CarLocationActivity extends BaseMapActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and with it the response stream.
+            client.getConnectionManager().shutdown();
         }
         return data;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the 60-second refresh and drops a pending pop-up.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

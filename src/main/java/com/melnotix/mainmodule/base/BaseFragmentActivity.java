@@ -218,8 +218,11 @@ public abstract class BaseFragmentActivity extends ElementFragmentActivity imple
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // The result is packed with the current time in milliseconds. The location and address
-        // detail are read without null checks.
+        // The result is packed with the current time in milliseconds. A failed search, with no
+        // location or address detail, is dropped.
+        if (reverseGeoCodeResult.getLocation() == null || reverseGeoCodeResult.getAddressDetail() == null) {
+            return;
+        }
         LocationSearchBean data = new LocationSearchBean(reverseGeoCodeResult.getLocation().latitude,
                 reverseGeoCodeResult.getLocation().longitude,
                 reverseGeoCodeResult.getAddress(),

@@ -17,6 +17,8 @@ import com.baidu.mapapi.map.MapView;
 import com.melnotix.mainmodule.AppTestBase;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.common.manage.ThreadPoolManager;
+import com.melnotix.mainmodule.response.RequestBean;
 import com.melnotix.mainmodule.response.LocationSearchBean;
 import com.melnotix.mainmodule.utils.Utility;
 
@@ -24,11 +26,16 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,7 +117,8 @@ public class MapTest extends AppTestBase {
         System.setProperty("stub.location", "30.2741,120.1551,浙江省,杭州市,上城区,解放路,179,330102");
         BaseApplication.getInstance().requestLocation(true);
         waitFor(() -> location() != null && location().getLat() == 30.2741);
-        CarLocationActivity hangzhou = start(CarLocationActivity.class);
+        ActivityController<CarLocationActivity> hangzhouScreen = Robolectric.buildActivity(CarLocationActivity.class).setup();
+        CarLocationActivity hangzhou = hangzhouScreen.get();
         waitForPop(hangzhou);
         assertEquals("浙江省杭州市上城区解放路", text(hangzhou, R.id.car_pop_address));
         assertEquals("多云转小雨  14~8℃", text(hangzhou, R.id.car_pop_weather));
@@ -121,6 +129,16 @@ public class MapTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         nextStarted(LocusSearchActivity.class);
+
+        // The phone loses its fix: the next refresh of the open screens keeps the last marker.
+        System.clearProperty("stub.location");
+        BaseApplication.getInstance().requestLocation(true);
+        waitFor(() -> location() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        // Leaving the screen ends its refresh.
+        hangzhouScreen.destroy();
+        assertFalse(hangzhou.handler.hasMessages(0));
     }
 
     private void waitForPop(CarLocationActivity car) {
@@ -168,6 +186,21 @@ public class MapTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 14);
         View last = list.getAdapter().getView(13, null, list);
         assertEquals("紧急报警", ((TextView) last.findViewById(R.id.alarm_result)).getText().toString());
+
+        // A request on the app's host queued just before a refresh on the tracking service, while the pool is busy.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors() * 2; i++) {
+            ThreadPoolManager.getInstance().addTask(() -> { try { busy.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        }
+        int[] status = new int[1];
+        RequestBean profile = new RequestBean();
+        profile.setRequestUrl("profile/new");
+        profile.setContext(alarms);
+        alarms.serverDataManager.getDataFromServerHttpGet(app.getString(R.string.host_url), profile, (s, o, j) -> status[0] = s, true);
+        alarms.resumeData();
+        busy.countDown();
+        waitFor(() -> status[0] != 0);
+        assertEquals(200, status[0]);
 
         // A vehicle without Beidou: the tracking service answers code 1.
         start(AlarmActivity.class, new Intent(app, AlarmActivity.class).putExtra("licensePlate", "苏A67890"));

@@ -34,8 +34,7 @@ public class ServerDataManager {
 
 	/**
 	 * This host persists between calls. A host passed to one call replaces it for that call and
-	 * for every later request of this manager. Tasks read it when they run, not when they are
-	 * queued.
+	 * for every later request of this manager. Tasks take it when they are queued.
 	 */
 	private String hostUrl;
 
@@ -215,9 +214,11 @@ public class ServerDataManager {
 		private RequestBean likeBean;
 		private BaseHandler handler;
 		private int flag;
+		private String hostUrl;
 
 		public BaseTask(Context context, RequestBean likeBean, BaseHandler handler, int flag) {
 			this.context = context;
+			this.hostUrl = ServerDataManager.this.hostUrl;
 			this.likeBean = likeBean;
 			this.handler = handler;
 			this.flag = flag;
@@ -289,6 +290,7 @@ public class ServerDataManager {
 
 		@Override
 		public void handleMessage(Message msg) {
+			boolean delivered = false;
 			try {
 				super.handleMessage(msg);
 				// Dismissal happens for every message kind, including no-network.
@@ -297,6 +299,7 @@ public class ServerDataManager {
 				}
 				switch (msg.what) {
 				case ElementComParams.NET_SUCCESS:
+					delivered = true;
 					// A null result, from the request or from an unmatched flag, maps to status -1
 					// with null object and json.
 					if(msg.obj == null)
@@ -313,14 +316,17 @@ public class ServerDataManager {
 					}
 					break;
 				default:
+					delivered = true;
 					callBack.processData(-1, null, null);
 					break;
 				}
 			} catch (Exception e) {
-				// Any exception during dispatch, including one thrown by the callback itself,
-				// leads to one more processData(-1, null, null) call.
+				// An exception before the callback was reached leads to one processData(-1, null,
+				// null) call; one thrown by the callback itself is not answered a second time.
 				e.printStackTrace();
-				callBack.processData(-1, null, null);
+				if (!delivered) {
+					callBack.processData(-1, null, null);
+				}
 			}
 		}
 	}
