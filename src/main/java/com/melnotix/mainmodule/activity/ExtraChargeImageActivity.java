@@ -235,11 +235,10 @@ public void Init()
                             toast("上传成功！");
                             doCommit();
                         } else {
-                            uploads.add(result);
-
                             for (int i = 0; i < mSelectPath.size(); i++) {
                                 if (index == i) {
                                     if (Utility.isNotNull(result)) {
+                                        uploads.add(result);
                                         uploadindex = i + 1;
                                         uploadPhoto(uploadindex);
                                     } else {
@@ -257,6 +256,7 @@ public void Init()
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         toast(e.getMessage());
+                        btn_post.setText("重新上传");
                     }
                 });
     }
@@ -440,8 +440,10 @@ public void Init()
 
     @Override
     protected void onRestart() {
-        uploadindex = 0;
-        btn_post.setText("提  交");
+        if (uploads.isEmpty() && !"上传图片中...".equals(btn_post.getText())) {
+            uploadindex = 0;
+            btn_post.setText("提  交");
+        }
         super.onRestart();
     }
 

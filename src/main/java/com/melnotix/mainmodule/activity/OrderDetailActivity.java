@@ -311,7 +311,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // In the from == 1 mode bean_content is never set. Returning here keeps line 280
                 // from dereferencing it.
                 if (from == 1) return;
-                if (static_beans != null && static_beans.size()>0){
+                if (bean_content != null && static_beans != null && static_beans.size()>0){
                     Intent intent3 = new Intent(this,OrderNameDetailListActivity.class).putExtra("weight",bean_content.getWeight()).putExtra("volume",bean_content.getVolume());
                     startActivity(intent3);
                 }

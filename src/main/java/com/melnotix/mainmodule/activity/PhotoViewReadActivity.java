@@ -60,7 +60,7 @@ public class PhotoViewReadActivity extends BaseActivity {
 	            if (bundle != null) {
 		            pictures = (ArrayList<String>) bundle.getSerializable("pathList");
 		            mPostion = getIntent().getExtras().getInt("id", 0);
-		            for (int i = 0; i < pictures.size(); i++) {
+		            for (int i = 0; pictures != null && i < pictures.size(); i++) {
 			            PhotoView view = new PhotoView(this);//PhotoView 用来放置图片
 			            arrayList.add(view);
 		            }

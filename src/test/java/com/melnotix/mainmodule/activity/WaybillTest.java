@@ -20,6 +20,7 @@ import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.response.OrderListParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
 import com.melnotix.mainmodule.utils.ElementNetUtil;
+import com.melnotix.mainmodule.utils.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,6 +295,38 @@ public class WaybillTest extends AppTestBase {
             titles.add(text(pager.getChildAt(k), R.id.photoviewread_Tv));
         }
         assertTrue(titles.toString(), titles.contains("2/2"));
+
+        // Without a path list the pager is empty.
+        PhotoViewReadActivity none = start(PhotoViewReadActivity.class, new Intent(app, PhotoViewReadActivity.class).putExtra("id", 0));
+        assertEquals(0, ((ViewPager) none.findViewById(R.id.photoviewread_ViewPage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void feePhotosRetryAfterAFailedUpload() throws Exception {
+        new File(pictures, "note1.png").setLastModified(System.currentTimeMillis() + 60000); // picked first
+        Intent in = new Intent(app, ExtraChargeImageActivity.class).putExtra("flag", 1001);
+        ActivityController<ExtraChargeImageActivity> ac = Robolectric.buildActivity(ExtraChargeImageActivity.class, in).setup();
+        ExtraChargeImageActivity a = ac.get();
+        GridView local = (GridView) a.findViewById(R.id.gridview_notupload);
+        shadowOf(local).populateItems();
+        shadowOf(local).performItemClick(0);
+        pickPictures(ac, 2);
+
+        // The second picture's compressed copy is gone when its turn comes: the first is uploaded, the second fails.
+        click(a, R.id.common_title_tv_right);
+        File copy = new File(FileUtils.creatSDDir("/WuliubaoDriver/upload/"), "1note2.png"), aside = new File(copy.getPath() + ".x");
+        assertTrue(copy.renameTo(aside));
+        waitForToast("图片上传失败");
+        ShadowToast.reset();
+        click(a, R.id.common_title_tv_right); // tapping again retries
+        waitForToast("图片上传失败");
+
+        // The user leaves and comes back, the copy is there again: only the second picture is sent.
+        assertTrue(aside.renameTo(copy));
+        ac.pause().stop().restart().resume();
+        click(a, R.id.common_title_tv_right);
+        waitFor(() -> shadowOf(a).getResultIntent() != null);
+        assertEquals(2, shadowOf(a).getResultIntent().getStringExtra("imgs_").split(",").length);
     }
 
     // ---- helpers ----
