@@ -230,7 +230,7 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void processData(int paramInt, ExtraChargeParserBean paramT, String paramString) {
                     // Any other status is ignored. bean_ stays null, the fields stay empty and
-                    // picture taps only show a toast.
+                    // picture taps and commits only show a toast.
                     if (paramInt == 200) {
                         try {
                             setContent(paramT);
@@ -450,6 +450,10 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (id == R.id.btn_commit) {   //提交按钮
+            if (bean_ == null) {
+                toast("获取运单详情失败，请稍后再试");
+                return;
+            }
             commitData();
         } else if (id == R.id.tab_before) {
             // Tapping the tab that is already selected does nothing. The underline only slides

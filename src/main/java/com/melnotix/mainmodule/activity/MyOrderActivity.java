@@ -162,22 +162,22 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 											OrderListParserBean.class);
 									orderBean.add(bean);
 								}
-								// An empty array lands here and shows the first tab again. A
+								// An empty array lands here and goes back to the first tab. A
 								// non-empty list is the only way to reach initDialog.
 								if (orderBean != null && orderBean.size() != 0) {
 									initDialog(orderBean);
 
 								} else {
-									leftClick();
+									orderSelected(0);
 								}
 							} else {
-								leftClick();
+								orderSelected(0);
 								toast("暂无运单");
 
 							}
 
 						} else {
-							leftClick();
+							orderSelected(0);
 							// The generic failure toast shows only when judgeStatusCode returns
 							// false.
 							if (!Utility.judgeStatusCode(MyOrderActivity.this, paramInt, paramString)) {

@@ -95,7 +95,7 @@ public class OrderSigningActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Detaching the listener keeps the submit button from calling receipt() while the upload runs.
-     * Only the success message (2) in the handler attaches it again.
+     * The handler attaches it again on success (2) and on failure (3).
      */
     private void uploadPhoto() {
         btn_do_lay.setOnClickListener(null);
@@ -157,6 +157,7 @@ public class OrderSigningActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 3:
                     dismissProgressDialog();
+                    btn_do_lay.setOnClickListener(OrderSigningActivity.this);
                     btn_do_lay.setText("提交");
                     toast("上传图片失败");
                     break;

@@ -193,6 +193,7 @@ public class OrderFragment extends BaseFragment {
             // Set before sending so onLastItemVisible does not start a second request; the
             // callback clears it first.
             netWorking = true;
+            final int page = pageIndex;
             noDataTv.setText("");
             RequestBean bean = new RequestBean();
             LinkedHashMap<String, Object> httpMaps = new LinkedHashMap<>();
@@ -227,6 +228,10 @@ public class OrderFragment extends BaseFragment {
                     new DataCallback<BaseParserBean>() {
                         @Override
                         public void processData(int statusCode, BaseParserBean bean, String errorMsg) {
+                            // A refresh restarted from page 1 while this page was in flight.
+                            if (page != pageIndex) {
+                                return;
+                            }
                             netWorking = false;
                             mPullToRefreshListView.onRefreshComplete();
                             try {
