@@ -350,6 +350,9 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
 
             @Override
             public void subscribe(SingleEmitter<List<RecommendVo>> e) throws Exception {
+                // A list of its own: the adapter reads the vos field on the main thread, so the
+                // field is set only when the result is delivered there.
+                List<RecommendVo> vos = GrabOrderActivity.this.vos;
                 try {
                     String phone = "";
                     if (Utility.getAccountInfo(getActivity()) != null) {
@@ -400,6 +403,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(List<RecommendVo> vos) {
                         dismissProgressDialog();
+                        GrabOrderActivity.this.vos = vos;
                         if (vos != null && vos.size() > 0) {
                             btn_do_order.setVisibility(View.VISIBLE);
                             data_lay.setVisibility(View.VISIBLE);
@@ -429,9 +433,8 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
 
     /**
      * Used when a selected page has no cached JSON. The button stays unclickable until the
-     * response arrives. On 200, an empty body means the order is gone and its row is deleted.
-     * Otherwise, a parsed result with a logged-in account caches the JSON. Only these two branches
-     * re-enable the button.
+     * response arrives, whatever it is. On 200, an empty body means the order is gone and its row
+     * is deleted. Otherwise, a parsed result with a logged-in account caches the JSON.
      */
     public void getOrderInfoNew(final RecommendVo recommendVo) {
         try {
@@ -450,11 +453,11 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                     new DataCallback<OrderDetailParserBean>() {
                         @Override
                         public void processData(int paramInt, OrderDetailParserBean result, String paramString) {
+                            btn_do_order.setClickable(true);
                             if (paramInt == 200) {
                                 if (Utility.isNull(paramString)) {//返回为空时从本地删除该订单
                                     app.db.delete(recommendVo);
                                     resetView(false);
-                                    btn_do_order.setClickable(true);
                                 } else {
                                     // Concatenating "" turns a null account name into "null", so
                                     // this check rejects only an exactly empty name.
@@ -466,7 +469,6 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                                             app.db.update(recommendVo);
                                         }
                                         resetView(false);
-                                        btn_do_order.setClickable(true);
                                     }
                                 }
                             } else {
@@ -620,15 +622,18 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * waybillId comes from the selected order's cached JSON. When that row has no JSON, the field
-     * keeps whatever an earlier call stored. The same field is reused by finishContract after the
-     * order is grabbed.
+     * waybillId comes from the selected order's cached JSON. When that row has no JSON yet, its
+     * details are fetched as paging to it does, and no contract is asked for. The same field is
+     * reused by finishContract after the order is grabbed.
      */
     private void getSignpage() {
         if (this.vos != null && this.vos.size() > 0) {
             if(!TextUtils.isEmpty(vos.get(positionFlag).getJson())){
                 OrderListParserBean orderListParserBean = new Gson().fromJson(vos.get(positionFlag).getJson(), OrderListParserBean.class);
                 waybillId = orderListParserBean.getWayBillId();
+            } else {
+                getOrderInfoNew(vos.get(positionFlag));
+                return;
             }
         }
         try {
@@ -686,9 +691,11 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
     public void doOrder() {
         try {
             btn_do_order.setClickable(false);
+            // The order grabbed, kept for the answer: paging or a refresh may change the selection.
+            final RecommendVo r_Vo = vos.get(positionFlag);
             RequestBean requestBean = new RequestBean();
             LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-            map.put("waybillOfferId", vos.get(positionFlag).getObjectid());
+            map.put("waybillOfferId", r_Vo.getObjectid());
             requestBean.setRequestDataMap(map);
             requestBean.setContext(getActivity());
             requestBean.setRequestUrl("order/v2");
@@ -700,7 +707,6 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                         @Override
                         public void processData(int i, BaseParseBean baseParseBean, String s) {
                             btn_do_order.setClickable(true);
-                            RecommendVo r_Vo = vos.get(positionFlag);
                             if (i == 200) {
                                 // On success the sequence is: drop the local row, refresh the
                                 // gallery, then confirm the contract for the same waybillId.
