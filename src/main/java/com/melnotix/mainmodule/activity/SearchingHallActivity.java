@@ -85,6 +85,8 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
     private String search_type_str="";
     private boolean pageflag = true;
     private boolean netWorking = false;
+    /** Counts getData calls; only the answer to the latest one is applied. */
+    private int requestCount = 0;
 
     private ArrayList<View> mViewArray_address1 = new ArrayList<View>();
     private ArrayList<View> mViewArray_address2 = new ArrayList<View>();
@@ -190,6 +192,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
+                    myAllAdapter.notifyDataSetChanged();
                 }
                 getData(false);
             }
@@ -211,6 +214,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
+                    myAllAdapter.notifyDataSetChanged();
                 }
                 getData(false);
             }
@@ -233,6 +237,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
+                    myAllAdapter.notifyDataSetChanged();
                 }
                 getData(false);
             }
@@ -252,6 +257,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
+                    myAllAdapter.notifyDataSetChanged();
                 }
                 getData(false);
             }
@@ -280,6 +286,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
+                    myAllAdapter.notifyDataSetChanged();
                 }
                 getData(false);
             }
@@ -454,11 +461,9 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                 });
                 if(lineBeans==null||lineBeans.size()==0){
                     line_relat_empty.setVisibility(View.VISIBLE);
-                }else {
-
-                    if (myLineAdapter != null) {
-                        myLineAdapter.notifyDataSetChanged();
-                    }
+                }
+                if (myLineAdapter != null) {
+                    myLineAdapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -516,6 +521,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
             // The last-item listeners check it so that one scroll does not send the same page
             // twice.
             netWorking = true;
+            final int request = ++requestCount;
             RequestBean requestBean = new RequestBean();
             // LinkedHashMap keeps the parameters in insertion order: page, size, then whichever of
             // from, to, model and length is non-empty. Unset filters are left out of the request.
@@ -544,7 +550,10 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
                 public void processData(int paramType, BaseParserBean paramObject, String allDatas) {
-
+                    // A new search or refresh has cleared the list and asked again since.
+                    if (request != requestCount) {
+                        return;
+                    }
                     // Both lists stop their spinners, because either tab may have started the
                     // request.
                     netWorking = false;
@@ -633,14 +642,12 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
         switch (requestCode) {
             case 10023:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (currentIndex == 0) {
-                        // "dialog" marks a request made from the review-in-progress dialog, which
-                        // dials with an empty number instead of an item's phone.
-                        if ("dialog".equals(phoneType)) {
-                            Utility.callPhone(this, "");
-                        } else {
-                            Utility.callPhone(this, allBeans.get(currentPostion).getPhone());
-                        }
+                    // "dialog" marks a request made from the review-in-progress dialog, on either
+                    // tab, which dials with an empty number instead of an item's phone.
+                    if ("dialog".equals(phoneType)) {
+                        Utility.callPhone(this, "");
+                    } else if (currentIndex == 0) {
+                        Utility.callPhone(this, allBeans.get(currentPostion).getPhone());
                     } else {
                         Utility.callPhone(this, lineBeans.get(currentPostion).getPhone());
                     }
@@ -797,8 +804,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
             }
             // Rows are recycled, so the click listener is rebuilt on every bind. It records the
             // tab and position at bind time and reads no later state.
-            currentPostion = position;
-            viewHolder.btn_phone.setOnClickListener(new MyPhoneListener(currentIndex, currentPostion));
+            viewHolder.btn_phone.setOnClickListener(new MyPhoneListener(currentIndex, position));
             // The call button is hidden when the item has no phone. Because views are reused, it
             // must be set back to visible in the other branch.
             if (Utility.isNull(allBeans.get(position).getPhone())) {
@@ -897,10 +903,9 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            currentPostion = position;
             // Same as the all-orders adapter: the listener is rebuilt per bind because the row
             // view may have shown a different position before.
-            viewHolder.btn_phone.setOnClickListener(new MyPhoneListener(currentIndex, currentPostion));
+            viewHolder.btn_phone.setOnClickListener(new MyPhoneListener(currentIndex, position));
             // The button is shown or hidden on every bind, so a recycled row does not keep the
             // previous row's visibility.
             if (Utility.isNull(lineBeans.get(position).getPhone())) {
