@@ -213,9 +213,8 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
                             }
                             if (addressList.size() == 0) {
                                 toast("请添加路线");
-                            } else {
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         } else {
                             // The generic failure toast is shown only when judgeStatusCode returns
                             // false.

@@ -124,6 +124,8 @@ public class OrderNewAdapter extends BaseAdapter {
             } else {
                 viewHolder.item_tv_huowu.setText(bean.getCargoName());
             }
+        } else {
+            viewHolder.item_tv_huowu.setText("");
         }
 
         // Weight is shown in tonnes, e.g. 12.5 becomes "12.5t".
