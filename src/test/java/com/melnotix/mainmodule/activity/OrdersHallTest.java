@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.AppTestBase;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.adapter.OrderNewAdapter;
 import com.melnotix.mainmodule.response.OrderListParserBean;
+import com.melnotix.mainmodule.utils.ElementNetUtil;
 import com.melnotix.mainmodule.wigdet.TreeMenuViewMiddle;
 import com.melnotix.mainmodule.wigdet.tabview.TreeMenuExpandTabView;
 
@@ -177,11 +179,27 @@ public class OrdersHallTest extends AppTestBase {
         }
     }
 
+    /** Each card's from city, price and weight. */
+    private static List<String> cards(Gallery g) {
+        List<String> r = new ArrayList<>();
+        for (int k = 0; k < g.getAdapter().getCount(); k++) {
+            View c = g.getAdapter().getView(k, null, g);
+            r.add(text(c, R.id.item_homepage_tv_from_city) + text(c, R.id.item_homepage_tv_price) + text(c, R.id.item_homepage_tv_weight));
+        }
+        return r;
+    }
+
     @Test
     public void signContractThenGrabMovesOrderToMyWaybills() throws Exception {
         MainActivity main = login("13800000005");
+        List<String> left = cards(offers(main));
+        left.remove(0);
         String waybill = signFirstOffer(main);
+        // The user pages to the next card while the grab is answered: the grabbed card goes.
+        Gallery g = (Gallery) tab(main).getView().findViewById(R.id.home_top_gallery);
+        g.getOnItemSelectedListener().onItemSelected(g, null, 1, 1);
         waitForToast("恭喜您接单");
+        waitFor(() -> cards(g).equals(left));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, nextStarted(MyOrderActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -247,6 +265,62 @@ public class OrdersHallTest extends AppTestBase {
         pick(hall, R.id.search_car_type, 2);
         waitFor(() -> hall.findViewById(R.id.relat_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void cargoHallFilterAfterSessionEndsEmptiesTheList() {
+        login("13800000001");
+        SearchingHallActivity hall = start(SearchingHallActivity.class);
+        ListView list = hallList(hall);
+        waitFor(() -> list.getChildCount() > 1);
+        // The session ends; a filter clears the list and its request is refused. The user scrolls.
+        ElementNetUtil.clearCookie(app);
+        pick(hall, R.id.search_startAdress, 1, 0);
+        waitForToast("登录已失效，请重新登录");
+        list.scrollListBy(list.getHeight());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void cargoHallPullWhileAFilterLoadsShowsOneAnswer() {
+        login("13800000001");
+        SearchingHallActivity hall = start(SearchingHallActivity.class);
+        ListView list = hallList(hall);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        // 始发地 北京 (one order), and a pull to refresh before its answer.
+        pick(hall, R.id.search_startAdress, 1, 0);
+        ((PullToRefreshListView) hall.findViewById(R.id.pull_refresh_list)).setRefreshing(false);
+        int[] polls = {0};
+        waitFor(() -> list.getAdapter().getCount() > 0 && ++polls[0] == 20);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void contactUsOnTheLinesTabDialsTheHotline() {
+        // The 我的路线 tab filters by the route keys FocusLine loaded last; this user is under review.
+        routes("13800000001");
+        login("13800000004");
+        shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        SearchingHallActivity hall = start(SearchingHallActivity.class);
+        waitFor(() -> hallList(hall).getAdapter().getCount() == 20);
+        ((ViewGroup) hall.findViewById(R.id.tab_topbar_middle)).getChildAt(1).performClick();
+        ListView lines = ((PullToRefreshListView) hall.findViewById(R.id.pull_line_list)).getRefreshableView();
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.btn_phone).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(hall).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(hall).getLastRequestedPermission();
+        hall.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:400-000-0000", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void orderRowWithoutCargoNameShowsNone() {
+        OrderNewAdapter adapter = new OrderNewAdapter(app);
+        OrderListParserBean steel = new OrderListParserBean();
+        steel.setCargoName("钢材");
+        adapter.setData(Arrays.asList(steel, new OrderListParserBean()));
+        View row = adapter.getView(0, null, null);
+        assertEquals("", text(adapter.getView(1, row, null), R.id.item_tv_huowu));
     }
 
     @Test
