@@ -91,7 +91,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
                 // 30000 ms is the 30 seconds promised in the prompt.
                 handler_record.postDelayed(runnable_record, 30000);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {//抬起结束
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {//抬起结束
                 //移除监听
                 handler_record.removeCallbacks(runnable_record);
                 recordTag = true;
@@ -138,7 +138,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
     }
 
     /**
-     * Stops recording, restores the button, and submits after a 2000 ms delay.
+     * Stops recording and restores the button. The upload that stopRecorder starts submits.
      */
     private void dorecord() {
         if (!recordTag) {
@@ -146,13 +146,6 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
         } else {
             stopRecorder();
             iv_complaint_record_up.setVisibility(View.VISIBLE);
-
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dosub();
-                }
-            }, 2000);
         }
 
     }
@@ -164,10 +157,18 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
         // The null check makes a second stop a no-op, because the recorder is released and set to
         // null on the first.
         if (recorder != null) {
-            recorder.stop(); // stop recording
+            boolean recorded = true;
+            try {
+                recorder.stop(); // stop recording
+            } catch (RuntimeException e) {
+                // stop throws when nothing was recorded, as after a short press or a failed start
+                recorded = false;
+            }
             recorder.release();
             recorder = null;
-            uploadVoice();//上传语音
+            if (recorded) {
+                uploadVoice();//上传语音
+            }
         }
     }
 
