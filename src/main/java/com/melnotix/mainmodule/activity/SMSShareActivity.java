@@ -43,11 +43,15 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
     /**
      * Runs on the main thread once the loader thread has filled list. Sorting before the adapter
      * is set makes positions, and so map keys, refer to the sorted order. UserAddressBook must be
-     * Comparable for Collections.sort.
+     * Comparable for Collections.sort. Once the screen is destroyed, list is null and nothing is
+     * shown.
      */
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (list == null) {
+                return;
+            }
             for (int i = 0; i < list.size(); i++) {
                 map.put(i + "", false);
             }
@@ -109,6 +113,8 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
      * 读取手机通讯录方法
      */
     private void getColumnData() {
+        // The loader keeps its own reference, as onDestroy sets the field to null.
+        List<UserAddressBook> list = this.list;
         // Produces one entry per phone number, so a contact with two numbers appears twice under
         // the same name.
         Cursor cursor = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);

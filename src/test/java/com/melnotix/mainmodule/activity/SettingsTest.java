@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -248,6 +250,32 @@ public class SettingsTest extends AppTestBase {
         assertFalse(box(list, 0).isChecked() || box(list, 1).isChecked());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(box(list, 1).isChecked());
+    }
+
+    /** The same contacts, read slowly. */
+    public static class SlowContacts extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    @Test
+    public void contactsListLeftWhileItLoads() throws Exception {
+        Robolectric.setupContentProvider(SlowContacts.class, "com.android.contacts");
+        ActivityController<SMSShareActivity> s = Robolectric.buildActivity(SMSShareActivity.class).setup();
+        Handler loaded = ReflectionHelpers.getField(s.get(), "handler");
+        for (int k = 0; k < 100 && !loaded.hasMessages(1); k++) {
+            Thread.sleep(50); // the main looper stands still: the rows wait for the user to have left
+        }
+        assertTrue(loaded.hasMessages(1));
+        s.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String row(ListView list, int k) {
