@@ -111,19 +111,19 @@ public class MessageCenterActivity extends BaseActivity{
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
                 // Runs on the io scheduler, so both the database read and the deletes stay off the
-                // main thread.
-                beans =  BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, phoneWhere(), "time desc");
+                // main thread. The rows stay local: the adapter reads beans on the main thread.
+                List<RecommendVo> found =  BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, phoneWhere(), "time desc");
 
                 long nowTime = System.currentTimeMillis();
                 //判断是否删除
-                for (int i = 0; i < beans.size(); i++) {
+                for (int i = 0; i < found.size(); i++) {
                     // The divisor is one week in milliseconds: 24*60*60*1000*7 = 604,800,000,
                     // which still fits in an int. So l counts weeks, and a row is deleted once it
                     // is more than 7 weeks old. A message 50 days old gives l ≈ 7.14 and is
                     // removed.
-                    double l = (double) (nowTime - beans.get(i).getTime()) / (24 * 60 * 60 * 1000 * 7);
+                    double l = (double) (nowTime - found.get(i).getTime()) / (24 * 60 * 60 * 1000 * 7);
                     if (l > 7) {
-                        BaseApplication.getInstance().db.delete(beans.get(i));
+                        BaseApplication.getInstance().db.delete(found.get(i));
                     }
                 }
                 emitter.onSuccess(true);
@@ -197,7 +197,7 @@ public class MessageCenterActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 10023) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Utility.callPhone(MessageCenterActivity.this, "");
             } else {
                 toast("请同意打电话权限");

@@ -27,8 +27,8 @@ public class RealtimePlayHelper{
     private static Vector<VoiceBean> waitingQueue = new Vector<VoiceBean>();//等待播放的队列
     private static Vector<VoiceBean> runningQueue  = new Vector<VoiceBean>();//正在播放的队列
 	private Object syncToken = new Object();
-    private VoiceBean currentVoice;
-    private int currentNum = 0; //正在播放的数目
+    private volatile VoiceBean currentVoice;
+    private volatile int currentNum = 0; //正在播放的数目
 
     private RealtimePlayHelper(Context context) {
         this.context = context;
@@ -38,7 +38,7 @@ public class RealtimePlayHelper{
             @Override
             public void run() {
                 // Blocks on syncToken while the queue is empty or a call is active; otherwise
-                // polls once a second. The only notify on syncToken is in addRequest.
+                // polls once a second. addRequest and the end of a call notify syncToken.
                 while(isRun)
                     try {
                         // 队列为空或正在通话时等待唤醒
@@ -119,6 +119,8 @@ public class RealtimePlayHelper{
                             prefixMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {//前缀播放完毕，播放语音
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                    prefixMP = null;
+                                    mediaPlayer.release();
                                     try {
                                         if(Utility.isNotNull(currentVoice.getVoiceName())){
                                             setCurrentPlayMP();
@@ -136,8 +138,10 @@ public class RealtimePlayHelper{
                             prefixMP.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                 @Override
                                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                                    prefixMP = null;
+                                    mediaPlayer.release();
                                     allowNextReq(currentVoice);
-                                    return false;
+                                    return true;
                                 }
                             });
                             prefixMP.start();
@@ -165,10 +169,9 @@ public class RealtimePlayHelper{
      * 允许下次执行、
      */
     private void allowNextReq(VoiceBean voiceBean) {
-        if (!runningQueue.isEmpty()){
-            runningQueue.remove(voiceBean);
+        if (runningQueue.remove(voiceBean)){
+            currentNum--;
         }
-        currentNum--;
     }
 
     //设置当前要播放的声音
@@ -179,6 +182,8 @@ public class RealtimePlayHelper{
         currentMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                currentMP = null;
+                mediaPlayer.release();
                 allowNextReq(currentVoice);
             }
         });
@@ -186,8 +191,10 @@ public class RealtimePlayHelper{
         currentMP.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                currentMP = null;
+                mediaPlayer.release();
                 allowNextReq(currentVoice);
-                return false;
+                return true;
             }
         });
     }
@@ -197,7 +204,8 @@ public class RealtimePlayHelper{
 
         /**
          * Ringing sets the in-call flag, so the worker waits, and stops whichever player is
-         * playing. Idle clears the flag and frees the current clip's slot.
+         * playing. Idle clears the flag, frees the slot of a clip the call stopped and wakes the
+         * worker.
          */
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
@@ -205,6 +213,9 @@ public class RealtimePlayHelper{
                     Utility.saveBooleanToLightDB(context,"SP_MAIN_IN_PHONE",false);
                     if (currentVoice != null){
                         allowNextReq(currentVoice);
+                    }
+                    synchronized (syncToken) {
+                        syncToken.notify();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING: // 来电响铃

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  * 作用：语音播报服务
  */
 public class VoiceplayService extends BaseService implements SpeechSynthesizerListener {
-    private boolean isFinished = true;
+    private volatile boolean isFinished = true;
     private String text = "";
     private BaseApplication ap;
 
@@ -44,6 +44,7 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
      * 合成对象.
      */
     private SpeechSynthesizer speechSynthesizer;
+    private final MyPhoneListener phoneListener = new MyPhoneListener();
 
     @Override
     public void onCreate() {
@@ -60,7 +61,7 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
         registerBroadcastReceiver();
 
         try {
-            ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,8 +82,7 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
                 getHYH(intent.getStringExtra("KEY_ID"));
             }
             else if (intent.getAction().equals("com.inthub.wuliubaodriver.view.activity.main.bobaoyin")) {
-                text = intent.getStringExtra("flag");
-                h.sendEmptyMessage(1);
+                h.sendMessage(h.obtainMessage(1, intent.getStringExtra("flag")));
             }
         }
     };
@@ -107,13 +107,13 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 if (isFinished) {
+                    text = (String) msg.obj;
+                    isFinished = false;
                     new Thread(run1).start();
-                    h.removeMessages(1);
                 }
                 else {
                     System.out.println("Handler : 3");
-                    h.removeMessages(1);
-                    h.sendEmptyMessageDelayed(1, 100);
+                    h.sendMessageDelayed(h.obtainMessage(1, msg.obj), 100);
                 }
             }
         };
@@ -126,6 +126,7 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
             setParams();
             int result = speechSynthesizer.speak(text);
             if (result != 0) {
+                isFinished = true;
                 loggerUtils.I("wshy", "开始合成器失败：" + errorCodeAndDescription(result));
             }
         }
@@ -235,6 +236,8 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
+        ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, VoiceplayService.class));
         }

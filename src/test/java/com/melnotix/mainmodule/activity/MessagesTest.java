@@ -3,10 +3,13 @@ package com.melnotix.mainmodule.activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,11 +31,13 @@ import com.melnotix.mainmodule.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +118,10 @@ public class MessagesTest extends AppTestBase {
         ((PullToRefreshListView) center.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
         waitFor(() -> rows(center).size() == 2);
         assertEquals("运单提醒|请及时签收", rows(center).get(0));
+
+        // a permission request that is cancelled answers with no results
+        center.onRequestPermissionsResult(10023, new String[0], new int[0]);
+        waitForToast("请同意打电话权限");
     }
 
     private static RecommendVo message(String phone, String title, String msg, long time) {
@@ -160,6 +169,10 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> SpeechSynthesizer.getSpokenTexts().contains("车主苏A54321大吼一声好堵"));
         app.sendBroadcast(new Intent("com.inthub.wuliubaodriver.view.service_hyh").putExtra("KEY_ID", "44"));
         waitFor(() -> SpeechSynthesizer.getSpokenTexts().contains("车主皖A20001大吼一声前方施工，请绕行"));
+        // two texts that come together are both spoken
+        app.sendBroadcast(new Intent("com.inthub.wuliubaodriver.view.activity.main.bobaoyin").putExtra("flag", "第一条"));
+        app.sendBroadcast(new Intent("com.inthub.wuliubaodriver.view.activity.main.bobaoyin").putExtra("flag", "第二条"));
+        waitFor(() -> SpeechSynthesizer.getSpokenTexts().containsAll(Arrays.asList("第一条", "第二条")));
     }
 
     @Test
@@ -179,9 +192,43 @@ public class MessagesTest extends AppTestBase {
         helper.addRequest(new VoiceBean(false, true, clips[1]));
         // the second clip starts once the first has played to its end; the clip without a name is skipped
         waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(DataSource.toDataSource(app, Uri.parse(clips[0])), players.get(0).getDataSource());
         assertEquals(DataSource.toDataSource(app, Uri.parse(clips[1])), players.get(1).getDataSource());
+
+        // a notice tone that fails ends its clip: the voice does not start after the error
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        helper.addRequest(new VoiceBean(true, true, clips[0]));
+        waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
+        players.get(2).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(3, players.size());
+    }
+
+    @Test
+    public void clipsQueuedDuringACallPlayOneByOneOnceItEnds() throws Exception {
+        final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+        File f = new File(app.getFilesDir(), "clip.amr");
+        f.createNewFile();
+        String clip = Uri.fromFile(f).toString();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RealtimePlayHelper helper = RealtimePlayHelper.getInstance(app);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) ((Context) ReflectionHelpers.getField(helper, "context")).getSystemService(Context.TELEPHONY_SERVICE));
+        helper.addRequest(new VoiceBean(false, true, clip));
+        waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.END);
+
+        // a call after the clip has ended, then a call during which two clips come
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Thread.sleep(1200); // the worker has gone back to waiting for clips
+        helper.addRequest(new VoiceBean(false, true, clip));
+        helper.addRequest(new VoiceBean(false, true, clip));
+        Thread.sleep(300);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Thread.sleep(2500); // the main looper stands still, so the first clip cannot end meanwhile
+        assertEquals(2, players.size());
+        waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test
