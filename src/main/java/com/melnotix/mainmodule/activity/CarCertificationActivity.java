@@ -130,10 +130,11 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
         showRightBtn(R.mipmap.customer, new MyPhoneListener());
         from = getIntent().getIntExtra("from", 0);
         vehicleParserBean = (VehicleParserBean) getIntent().getSerializableExtra("vehicle");
-        // With from == 1 the "vehicle" extra must be present, or the reads below throw. Only the
-        // visible fields are pre-filled; authBean stays empty until the user edits or submits.
+        // With from == 1 the "vehicle" extra must be present, or the reads below throw. The
+        // visible fields and the model code in authBean are pre-filled; the photos start empty.
         if (from == 1) {
             company_name.setText(vehicleParserBean.getPlateNumber());
+            authBean.setCartype(vehicleParserBean.getModel());
             String model = "";
             // Maps the stored model code to its display label. An unmatched or null code leaves
             // the label empty, so the view shows just "车".
@@ -250,8 +251,8 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
             VehicleParserBean vehicleBean = new VehicleParserBean();
             vehicleBean.setDriverId(Utility.getAccountInfo(this).getId());
             vehicleBean.setPlateNumber(authBean.getPlatenum());
-            // The model sent is the car_type code stored from request 101, not the label shown in
-            // approve_model.
+            // The model sent is the car_type code stored from request 101 or pre-filled from the
+            // vehicle, not the label shown in approve_model.
             vehicleBean.setModel(authBean.getCartype());
             // A length that is not numeric throws NumberFormatException here. The catch below
             // swallows it, so no request is sent and no toast appears.
@@ -404,8 +405,10 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
      */
     public void uploadPhoto(final int index, final String cameraPath) {
         // Uploads the file at cameraPath off the main thread. On success the server's reply string
-        // is stored into authBean under the slot given by index: 0 is the vehicle picture, 1 the
-        // vehicle licence, 2 the transportation photo.
+        // is stored into the authBean of this screen under the slot given by index: 0 is the
+        // vehicle picture, 1 the vehicle licence, 2 the transportation photo. The bean is taken
+        // now, as onDestroy clears the field if the user leaves before the reply.
+        final AuthBean bean = authBean;
         showProgressDialog();
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
@@ -438,13 +441,13 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
                 // An index outside 0 to 2 shows the success toast but stores nothing.
                 switch (index) {
                     case 0:
-                        authBean.setCar_img(result);
+                        bean.setCar_img(result);
                         break;
                     case 1:
-                        authBean.setXingshizheng_img(result);
+                        bean.setXingshizheng_img(result);
                         break;
                     case 2:
-                        authBean.setWay_img(result);
+                        bean.setWay_img(result);
                         break;
                 }
             }

@@ -70,16 +70,16 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
     private TextView company_name, company_code, company_contact, company_contact_phone, company_contact_ID, company_phone, company_fax;
     private Button btn_commit;
     /**
-     * Local path of the chosen license image. It is set as soon as an upload starts, while
-     * authBean's yingyezheng_img is set only when the upload succeeds. This lets validate tell
-     * "still uploading" apart from "never added".
+     * Local path of the chosen license image. It is set as soon as an upload starts and cleared
+     * when it fails, while authBean's yingyezheng_img is set only when the upload succeeds. This
+     * lets validate tell "still uploading" apart from "never added".
      */
     private String img_yingyezheng_flag;
 
     /**
      * Static, so every instance shares it. It is recreated in initData and set to null in
-     * onDestroy. The commit path and the upload callback both write into it, so it must be
-     * non-null between those two points.
+     * onDestroy. The commit path writes into it; the upload callback writes into the bean that
+     * was current when its upload started.
      */
     public static AuthBean authBean;
 
@@ -313,6 +313,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
      * onSuccess and onError.
      */
     public void uploadPhoto(final int index, final String cameraPath) {
+        final AuthBean bean = authBean;
         showProgressDialog();
         Single.create(new SingleOnSubscribe<String>() {
             @Override
@@ -344,13 +345,14 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                         // Only index 1 (the license) stores its path; any other index uploads but
                         // keeps nothing.
                         if (index == 1) {
-                            authBean.setYingyezheng_img(s);
+                            bean.setYingyezheng_img(s);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         dismissProgressDialog();
+                        img_yingyezheng_flag = null;
                         toast(e.getMessage());
                     }
                 });

@@ -349,6 +349,10 @@ public class MineActivity extends BaseFragment implements OnClickListener {
      */
     public void initCertificationDialog(String type) {
         UserInfoParserBean bean = Utility.getAccountInfo(getActivity());
+        if (bean == null) {
+            Utility.showLoginPage(getActivity());
+            return;
+        }
         switch (bean.getAuditState()) {
             case 1://已认证
                 if (type.equals("0")) {//专线

@@ -105,6 +105,9 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                             deleteVehicle(beans.get(position).getId());
                             beans.remove(position);
                             adapter.notifyDataSetChanged();
+                            if (beans.size() == 0) {
+                                relat_empty.setVisibility(View.VISIBLE);
+                            }
                         }
                     }, "取消", new DialogInterface.OnClickListener() {
                         @Override

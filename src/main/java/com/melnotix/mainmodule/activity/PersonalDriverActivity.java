@@ -59,8 +59,8 @@ public class PersonalDriverActivity extends BaseActivity implements View.OnClick
 
     private TextView auth_tv_jiashizheng, auth_tv_jobcode, auth_tv_name, person_ID;
     /**
-     * img_jiashizheng_flag holds the local compressed path once a license photo is picked.
-     * validate() uses it to tell "still uploading" apart from "nothing added".
+     * img_jiashizheng_flag holds the local compressed path once a license photo is picked, until
+     * its upload fails. validate() uses it to tell "still uploading" apart from "nothing added".
      */
     private String img_idcard_flag, img_xingshizheng_flag, img_transportation_flag, img_jiashizheng_flag;
     /**
@@ -204,6 +204,8 @@ public class PersonalDriverActivity extends BaseActivity implements View.OnClick
      * @param cameraPath 图片路径
      */
     public void uploadPhoto(final int index, final String cameraPath) {
+        // The bean is taken now, as onDestroy clears the field if the user leaves before the reply.
+        final AuthBean bean = authBean;
         showProgressDialog();
 
         Single.create(new SingleOnSubscribe<String>() {
@@ -238,13 +240,14 @@ public class PersonalDriverActivity extends BaseActivity implements View.OnClick
                 if (index == 1) {
                     // The response string itself becomes the certificate fileName sent by
                     // doRenzheng.
-                    authBean.setJiashizheng_img(result);
+                    bean.setJiashizheng_img(result);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
+                img_jiashizheng_flag = null;
                 toast(e.getMessage());
             }
         });
@@ -300,7 +303,7 @@ public class PersonalDriverActivity extends BaseActivity implements View.OnClick
             JSONObject audit = new JSONObject();//司机认证实体
             JSONObject driver = new JSONObject();//司机实体
 
-            driver.put("drivingLicenseNum", authBean.getID_card());//驾照证号
+            driver.put("drivingLicenseNum", authBean.getJiashizheng_num());//驾照证号
             driver.put("realName", authBean.getName());//姓名
             driver.put("identityId", authBean.getID_card());//身份证号
             driver.put("qualificationCertificateNumber", authBean.getJobcode());//资格证号

@@ -19,10 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.AppTestBase;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.response.RequestBean;
 import com.melnotix.mainmodule.response.VehicleParserBean;
+import com.melnotix.mainmodule.utils.ElementNetUtil;
 import com.melnotix.mainmodule.utils.Utility;
 
 import org.junit.Before;
@@ -90,6 +94,16 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void j10bMineTabWithoutAccountOpensLogin() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_mine);
+        waitFor(() -> main.findViewById(R.id.approve_bank) != null);
+        shadowOf(app).clearNextStartedActivities();
+        click(main, R.id.approve_bank);
+        nextStarted(LoginActivity.class);
+    }
+
+    @Test
     public void j11PersonInfoChangesAvatar() throws Exception {
         MainActivity main = login("13800000001");
         click(main, R.id.ll_mine);
@@ -148,8 +162,18 @@ public class MineTest extends AppTestBase {
         assertFalse(id.isFinishing());
         type(id, "11010519491231002X");
         returnTo(form, id);
+        edit(form, R.id.linear_jiashi, "C1320100123");
         click(form, R.id.btn_commit);
         assertEquals("请添加驾驶证", ShadowToast.getTextOfLatestToast());
+
+        ElementNetUtil.clearCookie(app); // the session is lost, so the upload is refused
+        click(form, R.id.take_license);
+        pickPicture(form);
+        waitForToast("上传图片失败");
+        click(form, R.id.btn_commit);
+        assertEquals("请添加驾驶证", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).clearNextStartedActivities();
+        login("13800000002");
 
         click(form, R.id.take_license);
         pickPicture(form);
@@ -162,6 +186,9 @@ public class MineTest extends AppTestBase {
         returnTo(main, cert);
         assertEquals("认证中", text(main, R.id.approve));
         assertEquals(0, Utility.getAccountInfo(app).getAuditState());
+        assertEquals("C1320100123", JsonParser.parseString(profile(main)).getAsJsonObject().get("drivingLicenseNum").getAsString());
+
+        leaveWhileUploading(Robolectric.buildActivity(PersonalDriverActivity.class).setup());
     }
 
     @Test
@@ -189,6 +216,8 @@ public class MineTest extends AppTestBase {
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(0, Utility.getAccountInfo(app).getAuditState());
+
+        leaveWhileUploading(Robolectric.buildActivity(CompanyActivity.class).setup());
     }
 
     @Test
@@ -238,6 +267,8 @@ public class MineTest extends AppTestBase {
         CarCertificationActivity again = child(cars, CarCertificationActivity.class);
         assertEquals("苏A67890", text(again, R.id.company_name));
         assertEquals("箱式车", text(again, R.id.approve_model));
+        click(again, R.id.btn_commit);
+        waitForToast("车辆信息提交成功！");
 
         cars.findViewById(R.id.add_car).performClick();
         child(cars, CarCertificationActivity.class);
@@ -277,6 +308,8 @@ public class MineTest extends AppTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("箱式车", text(row, R.id.item_tv_chexing));
         assertEquals("9.6米", text(row, R.id.item_tv_chechang));
+
+        leaveWhileUploading(Robolectric.buildActivity(CarCertificationActivity.class).setup());
     }
 
     @Test
@@ -300,6 +333,37 @@ public class MineTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Picks the licence picture and leaves the screen before the upload answers; the answer must not throw on the main thread (a crash). */
+    private void leaveWhileUploading(ActivityController<? extends Activity> form) {
+        click(form.get(), R.id.take_license);
+        MultiImageSelectorActivity picker = child(form.get(), MultiImageSelectorActivity.class);
+        find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        shadowOf(form.get()).receiveResult(requests.get(picker), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        form.pause().stop().destroy();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> {
+            throw new AssertionError(e);
+        });
+        try {
+            waitForToast("上传图片成功！");
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** The signed-in driver's profile as the backend answers it. */
+    private static String profile(BaseActivity a) {
+        RequestBean request = new RequestBean();
+        request.setContext(a);
+        request.setRequestUrl("profile/new");
+        request.setHttpType(1);
+        String[] json = new String[1];
+        a.serverDataManager.getDataFromServerHttpGet(request, (code, object, body) -> json[0] = body, true);
+        waitFor(() -> json[0] != null);
+        return json[0];
+    }
 
     /** The screen that the caller last started (for a result), now opened. */
     private <T extends Activity> T child(Activity caller, Class<T> cls) {
