@@ -84,11 +84,11 @@ public class AccountTest extends AppTestBase {
         System.setProperty("stub.location", "30.5728,104.0668,四川省,成都市,武侯区,人民南路,75,510107");
         BaseApplication.getInstance().requestLocation(true);
         waitFor(() -> Utility.getCurrentLocation(app) != null);
-        System.clearProperty("stub.location");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.registered);
         RegisterActivity reg = start(RegisterActivity.class, nextStarted(RegisterActivity.class));
         waitFor(() -> "510107".equals(ReflectionHelpers.getField(reg, "areaCode"))); // looked up in the background
+        System.clearProperty("stub.location");
         type(reg, R.id.register_mobile, "13900000009");
         click(reg, R.id.register_get_code);
         waitForToast("获取验证码成功！");

@@ -109,7 +109,7 @@ public class MessagesTest extends AppTestBase {
         message("13800000001", "", "无标题", System.currentTimeMillis());
         message("13800000005", "别人的", "不显示", System.currentTimeMillis());
         MessageCenterActivity center = start(MessageCenterActivity.class);
-        waitFor(() -> center.findViewById(R.id.pull_refresh_list).getVisibility() == View.VISIBLE);
+        waitFor(() -> !rows(center).isEmpty());
         assertEquals(Collections.singletonList("新货源|南京到上海"), rows(center));
         assertTrue(BaseApplication.getInstance().db.findAllByWhere(RecommendVo.class, "title='" + old.getTitle() + "'").isEmpty());
 
@@ -155,7 +155,7 @@ public class MessagesTest extends AppTestBase {
             return q.size() == 1 && q.get(0).getJson() != null && q.get(0).getJson().contains("W202401160028");
         });
         MessageCenterActivity center = start(MessageCenterActivity.class);
-        waitFor(() -> center.findViewById(R.id.pull_refresh_list).getVisibility() == View.VISIBLE);
+        waitFor(() -> !rows(center).isEmpty());
         assertEquals(Collections.singletonList("新货源|南京到上海，钢材30吨"), rows(center));
     }
 
