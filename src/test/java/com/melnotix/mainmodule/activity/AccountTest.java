@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -181,6 +182,7 @@ public class AccountTest extends AppTestBase {
     public void changePasswordSendsToLoginAndNewPasswordWorks() {
         loginAs(start(LoginActivity.class), "13800000006", "123456");
         PersonInfoActivity info = start(PersonInfoActivity.class);
+        waitFor(() -> info.findViewById(R.id.personal_infomation_content_layout).getVisibility() == View.VISIBLE);
         click(info, R.id.lin_update_password);
         Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
         shadowOf(app).clearNextStartedActivities();
