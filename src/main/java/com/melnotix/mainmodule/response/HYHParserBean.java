@@ -14,7 +14,7 @@ public class HYHParserBean {
 	private String objectid;
 	private String lat;
 	private String lng;
-	private LocationBean location;
+	private TransportOrderBean.PointBean location;
 
 	public int getId() {
 		return id;
@@ -72,32 +72,11 @@ public class HYHParserBean {
 		this.lng = lng;
 	}
 
-	public LocationBean getLocation() {
+	public TransportOrderBean.PointBean getLocation() {
 		return location;
 	}
 
-	public void setLocation(LocationBean location) {
+	public void setLocation(TransportOrderBean.PointBean location) {
 		this.location = location;
-	}
-
-	public static class LocationBean {
-		private double lat;
-		private double lng;
-
-		public double getLat() {
-			return lat;
-		}
-
-		public void setLat(double lat) {
-			this.lat = lat;
-		}
-
-		public double getLng() {
-			return lng;
-		}
-
-		public void setLng(double lng) {
-			this.lng = lng;
-		}
 	}
 }
