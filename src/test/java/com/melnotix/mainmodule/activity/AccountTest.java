@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5–J9, J12, J13, J61: accounts and the main shell against the backend stand-in. */
+/** Accounts and the main shell against the backend stand-in. */
 public class AccountTest extends AppTestBase {
 
     @Test

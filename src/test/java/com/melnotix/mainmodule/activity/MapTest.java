@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32–J36: the background location fix, an address on the map, the vehicle position, its track and its alarms. */
+/** The background location fix, an address on the map, the vehicle position, its track and its alarms. */
 public class MapTest extends AppTestBase {
     private static final String NANJING = "32.0415,118.7781,江苏省,南京市,秦淮区,中山南路,315,320104";
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14, J50–J54: the key/value provider, the message center, push, spoken broadcasts, voice clips and in-app broadcasts. */
+/** The key/value provider, the message center, push, spoken broadcasts, voice clips and in-app broadcasts. */
 public class MessagesTest extends AppTestBase {
     private static final Uri LIGHT = Uri.parse("content://com.melnotix.mainmodule.provider/table_light");
 

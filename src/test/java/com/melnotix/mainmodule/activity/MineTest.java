@@ -56,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10, J11, J43–J49: the 我的 tab, personal info, certification and vehicles. The tests run in job
- * order against one seed; each job writes to its own seed account (J10 reads 13800000002 before
- * J44 certifies it).
+ * The 我的 tab, personal info, certification and vehicles. The tests run in name order against
+ * one seed; each writes to its own seed account (the mine tab and certification tests read
+ * 13800000002 before the personal driver test certifies it).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MineTest extends AppTestBase {
@@ -77,7 +77,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j10MineTabShowsVisitorBadgeAndGatesBankCard() {
+    public void mineTabShowsVisitorBadgeAndGatesBankCard() {
         MainActivity main = login("13800000002");
         click(main, R.id.ll_mine);
         waitFor(() -> main.findViewById(R.id.approve) != null);
@@ -94,7 +94,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j10bMineTabWithoutAccountOpensLogin() {
+    public void mineTabWithoutAccountOpensLogin() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.ll_mine);
         waitFor(() -> main.findViewById(R.id.approve_bank) != null);
@@ -104,7 +104,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j11PersonInfoChangesAvatar() throws Exception {
+    public void personInfoChangesAvatar() throws Exception {
         MainActivity main = login("13800000001");
         click(main, R.id.ll_mine);
         waitFor(() -> main.findViewById(R.id.photo_layout) != null);
@@ -129,7 +129,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j43CertificationOpensChosenForm() {
+    public void certificationOpensChosenForm() {
         login("13800000002");
         CertificationActivity cert = start(CertificationActivity.class);
         click(cert, R.id.company);
@@ -143,7 +143,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j44PersonalDriverCertificationPutsAccountUnderReview() {
+    public void personalDriverCertificationPutsAccountUnderReview() {
         MainActivity main = login("13800000002");
         click(main, R.id.ll_mine);
         waitFor(() -> main.findViewById(R.id.approve_ID) != null);
@@ -192,7 +192,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j45CompanyCertificationIsSubmitted() {
+    public void companyCertificationIsSubmitted() {
         login("13800000006");
         CompanyActivity form = start(CompanyActivity.class);
         click(form, R.id.btn_commit);
@@ -221,7 +221,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j46EditFieldChecksAndReturnsValue() {
+    public void editFieldChecksAndReturnsValue() {
         EditActivity plate = start(EditActivity.class, new Intent(app, EditActivity.class).putExtra("type", 15));
         assertEquals("车牌号", text(plate, R.id.common_title_text));
         click(plate, R.id.common_title_tv_right);
@@ -251,7 +251,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j47MyVehiclesListsRowsAndOffersRecertification() {
+    public void myVehiclesListsRowsAndOffersRecertification() {
         login("13800000001");
         MyCarListActivity cars = start(MyCarListActivity.class);
         ListView list = ((PullToRefreshListView) cars.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -275,7 +275,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j48AddedVehicleShowsUnderReview() {
+    public void addedVehicleShowsUnderReview() {
         login("13800000003");
         MyCarListActivity cars = start(MyCarListActivity.class);
         click(cars, R.id.add_car);
@@ -313,7 +313,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void j49DeletingVehicleRemovesItOnServer() {
+    public void deletingVehicleRemovesItOnServer() {
         login("13800000005");
         ActivityController<MyCarListActivity> list = Robolectric.buildActivity(MyCarListActivity.class).setup();
         list.get().findViewById(R.id.common_title_btn_right_iv).performClick();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, J15–J22: home dashboard, guidance, offers and grabbing, cargo hall, shipper call, followed routes. */
+/** Home dashboard, guidance, offers and grabbing, cargo hall, shipper call, followed routes. */
 public class OrdersHallTest extends AppTestBase {
 
     private static Fragment tab(MainActivity main) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55–J60, J62–J64: settings, cache, version check, about/disclaimer, voice feedback, hotline and sharing. */
+/** Settings, cache, version check, about/disclaimer, voice feedback, hotline and sharing. */
 public class SettingsTest extends AppTestBase {
 
     /** Logs in, then Mine → 设置. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J4: process start, daemons, splash gate and the first-run guide. */
+/** Process start, daemons, splash gate and the first-run guide. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -30,10 +30,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37–J42: bank card, wallet and bills. */
+/** Bank card, wallet and bills. */
 public class WalletTest extends AppTestBase {
 
-    /** J37: the bound card, masked; "+" is refused while one is bound; a row opens the card. */
+    /** The bound card, masked; "+" is refused while one is bound; a row opens the card. */
     @Test
     public void myBankCardShowsMaskedCardAndRefusesSecond() {
         login("13800000001");
@@ -54,7 +54,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("1", ((PayAccountParserBean) next.getSerializableExtra("data")).getPayAccountId());
     }
 
-    /** J38: the card's details, then rebinding it through the edit screen. */
+    /** The card's details, then rebinding it through the edit screen. */
     @Test
     public void bindingCardShowsCardAndRebinds() {
         login("13800000005");
@@ -81,7 +81,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("信用卡", text(card, R.id.binding_card_tv_cardType));
     }
 
-    /** J39: an account without a card binds one; the bank is filled from the number; the card then shows in J37. */
+    /** An account without a card binds one; the bank is filled from the number; the card then shows in the card list. */
     @Test
     public void bindCardAddsCard() {
         login("13800000003");
@@ -101,7 +101,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("622202**********445", text(lv.getAdapter().getView(0, null, lv), R.id.binding_card_tv_banknum));
     }
 
-    /** J39's checks, each refused before anything is sent; without "data" J38's button does nothing. */
+    /** The binding checks, each refused before anything is sent; without "data" the card details' button does nothing. */
     @Test
     public void bindCardRefusesBadFields() {
         login("13800000003");
@@ -125,7 +125,7 @@ public class WalletTest extends AppTestBase {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
-    /** J40: the wallet total, and its entries through the audit gate. */
+    /** The wallet total, and its entries through the audit gate. */
     @Test
     public void walletShowsTotalAndOpensEntries() {
         login("13800000001");
@@ -149,7 +149,7 @@ public class WalletTest extends AppTestBase {
         nextStarted(CertificationActivity.class);
     }
 
-    /** J41: all bills, then the filter from the 1st of this month to now. */
+    /** All bills, then the filter from the 1st of this month to now. */
     @Test
     public void myBillListsAndFiltersByDate() {
         login("13800000001");
@@ -186,7 +186,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(13, detail.getStringExtra("startTime").length());
     }
 
-    /** J41's date checks on 确定 and on each pick. */
+    /** The bill filter's date checks on 确定 and on each pick. */
     @Test
     public void billFilterRefusesBadDates() {
         login("13800000001");
@@ -207,7 +207,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("请选择结束时间", text(b.popupWindow.getContentView(), R.id.add_time_end_tv));
     }
 
-    /** J42: unpaid bills with their total; a row opens the order; no bills → the empty view. */
+    /** Unpaid bills with their total; a row opens the order; no bills → the empty view. */
     @Test
     public void billDetailListsByType() {
         login("13800000001");

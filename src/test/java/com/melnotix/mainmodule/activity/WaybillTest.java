@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23–J31: my waybills, a waybill's detail and its sub-screens (goods, call, contract, sign-off, extra fees, photos). */
+/** My waybills, a waybill's detail and its sub-screens (goods, call, contract, sign-off, extra fees, photos). */
 public class WaybillTest extends AppTestBase {
 
     private File pictures;
