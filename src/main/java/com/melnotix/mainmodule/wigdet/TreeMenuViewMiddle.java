@@ -106,9 +106,9 @@ public class TreeMenuViewMiddle extends LinearLayout implements
 
     public void init(AreaCodeParserBean areaCodeBean) {
         this.areaCodeBean = areaCodeBean;
-        LayoutInflater mInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.treemenu_view_region, this, true);
+        inflater.inflate(R.layout.treemenu_view_region, this, true);
         regionListView = (ListView) findViewById(R.id.listView);
         plateListView = (ListView) findViewById(R.id.listView2);
         this.setBackgroundColor(getResources().getColor(R.color.white));
@@ -179,6 +179,6 @@ public class TreeMenuViewMiddle extends LinearLayout implements
     }
 
     public interface OnSelectListener {
-        public void getValue(String showString, String str2, String code1, String code2);
+        public void getValue(String provinceName, String cityName, String provinceCode, String cityCode);
     }
 }
