@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J65, J66: the uni-app location plug-in, driven as its host would (the module on an Activity, permission results handed on). */
+/** The uni-app location plug-in, driven as its host would (the module on an Activity, permission results handed on). */
 public class PluginTest extends AppTestBase {
     private static final String FIX = "32.0603,118.7969,江苏省,南京市,玄武区,中山路,025,320102";
 
@@ -98,7 +98,7 @@ public class PluginTest extends AppTestBase {
     }
 
     @Test
-    public void j65StartsForegroundServiceWithNotification() {
+    public void startsForegroundServiceWithNotification() {
         JSONObject answer = start(options(5000));
         assertEquals(1, answer.getIntValue("code"));
         assertEquals(0, answer.getJSONObject("data").size());
@@ -122,7 +122,7 @@ public class PluginTest extends AppTestBase {
     }
 
     @Test
-    public void j65DeniedLocationPermissionReportsFailure() {
+    public void deniedLocationPermissionReportsFailure() {
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         JSONObject answer = start(options(5000));
         assertEquals(0, answer.getIntValue("code"));
@@ -136,7 +136,7 @@ public class PluginTest extends AppTestBase {
     }
 
     @Test
-    public void j66ReadsLatestLocation() {
+    public void readsLatestLocation() {
         module.getLocationInfo(new JSONObject(), cb);
         JSONObject before = (JSONObject) answers.get(0);
         assertEquals(false, before.getBoolean("success"));
