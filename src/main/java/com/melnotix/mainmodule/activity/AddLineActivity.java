@@ -119,11 +119,11 @@ public class AddLineActivity extends BaseActivity implements
 		                Utility.dip2px(this, 57f), new MenuItemAdapter(
 		                        this, getProvinceArray()), new AdapterView.OnItemClickListener() {
 		                    @Override
-		                    public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+		                    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		                    	popupWindow.dismiss();
-		                    	provinceIndex = arg2;
-		                    	areaCodeStart = areaCodeBean.getProvinces().get(arg2).getCode();
-		                    	String cityName=areaCodeBean.getProvinces().get(arg2).getName();
+		                    	provinceIndex = position;
+		                    	areaCodeStart = areaCodeBean.getProvinces().get(position).getCode();
+		                    	String cityName=areaCodeBean.getProvinces().get(position).getName();
 		                    	String cityArray[]=getCityArray(provinceIndex);
 		                    	// The city menu opens only when the province has cities and none
 		                    	// of them is named "市辖区" or "县". Otherwise the province code
@@ -145,10 +145,10 @@ public class AddLineActivity extends BaseActivity implements
 		                    		popupWindow = Utility.showMenuAuto(AddLineActivity.this, add_start_lay, 0, 0,
 		            		                Utility.dip2px(AddLineActivity.this, 57f), new MenuItemAdapter(AddLineActivity.this,getCityArray(provinceIndex)), new AdapterView.OnItemClickListener() {
 		            		                    @Override
-		            		                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		            		                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            		                    	popupWindow.dismiss();
-		            		                    	areaCodeStart = areaCodeBean.getProvinces().get(provinceIndex).getCities().get(arg2).getCode();
-		            		                    	String cityName=areaCodeBean.getProvinces().get(provinceIndex).getCities().get(arg2).getName();
+		            		                    	areaCodeStart = areaCodeBean.getProvinces().get(provinceIndex).getCities().get(position).getCode();
+		            		                    	String cityName=areaCodeBean.getProvinces().get(provinceIndex).getCities().get(position).getName();
 		            		                    	add_start_tv.setText(cityName);
 		            		                    }
 		            		                });
@@ -164,11 +164,11 @@ public class AddLineActivity extends BaseActivity implements
 		                Utility.dip2px(this, 57f), new MenuItemAdapter(
 		                        this, getProvinceArray()), new AdapterView.OnItemClickListener() {
 		                    @Override
-		                    public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+		                    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		                    	popupWindow.dismiss();
-		                    	provinceIndex = arg2;
-		                    	areaCodeEnd = areaCodeBean.getProvinces().get(arg2).getCode();
-		                    	String cityName=areaCodeBean.getProvinces().get(arg2).getName();
+		                    	provinceIndex = position;
+		                    	areaCodeEnd = areaCodeBean.getProvinces().get(position).getCode();
+		                    	String cityName=areaCodeBean.getProvinces().get(position).getName();
 		                    	String cityArray[]=getCityArray(provinceIndex);
 		                    	boolean flag=false;
 		                    	if(cityArray!=null&&cityArray.length>0){
@@ -187,10 +187,10 @@ public class AddLineActivity extends BaseActivity implements
 		                    		popupWindow = Utility.showMenuAuto(AddLineActivity.this, add_end_lay, 0, 0,
 		            		                Utility.dip2px(AddLineActivity.this, 57f), new MenuItemAdapter(AddLineActivity.this,getCityArray(provinceIndex)), new AdapterView.OnItemClickListener() {
 		            		                    @Override
-		            		                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		            		                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            		                    	popupWindow.dismiss();
-		            		                    	areaCodeEnd = areaCodeBean.getProvinces().get(provinceIndex).getCities().get(arg2).getCode();
-		            		                    	String cityName=areaCodeBean.getProvinces().get(provinceIndex).getCities().get(arg2).getName();
+		            		                    	areaCodeEnd = areaCodeBean.getProvinces().get(provinceIndex).getCities().get(position).getCode();
+		            		                    	String cityName=areaCodeBean.getProvinces().get(provinceIndex).getCities().get(position).getName();
 		            		                    	add_end_tv.setText(cityName);
 		            		                    }
 		            		                });
@@ -247,9 +247,9 @@ public class AddLineActivity extends BaseActivity implements
 			request.setHttpType(3);
 			serverDataManager.getDataFromServer(request,new DataCallback<BaseParserBean>() {
 			@Override
-			public void processData(int paramInt, BaseParserBean paramT,String paramString) {
+			public void processData(int statusCode, BaseParserBean result,String errorMsg) {
 					try {
-						if (paramInt == 200) {
+						if (statusCode == 200) {
 							toast("添加路线成功！");
 							// Reset the selection so another add asks for new cities, then reload
 							// the list so the next duplicate check sees the new route.
@@ -258,7 +258,7 @@ public class AddLineActivity extends BaseActivity implements
 							add_start_tv.setText("请选择出发地");
 							add_end_tv.setText("请选择目的地");
 							getAddress(false);
-						} else if (!Utility.judgeStatusCode(AddLineActivity.this, paramInt, paramString)) {
+						} else if (!Utility.judgeStatusCode(AddLineActivity.this, statusCode, errorMsg)) {
 							toast("添加路线失败");
 						}
 					} catch (Exception e) {
@@ -271,7 +271,7 @@ public class AddLineActivity extends BaseActivity implements
 		}
 	}
 	
-	private void getAddress(boolean flag){
+	private void getAddress(boolean inSilence){
 		try {
 			RequestBean requestBean = new RequestBean();
 			requestBean.setContext(this);
@@ -282,14 +282,14 @@ public class AddLineActivity extends BaseActivity implements
 			serverDataManager.getDataFromServerHttpGet(requestBean,
 					new DataCallback<BaseParserBean>() {
 						@Override
-						public void processData(int paramInt, BaseParserBean paramT,String paramString) {
+						public void processData(int statusCode, BaseParserBean result,String response) {
 							try {
-								if (paramInt == 200) {
+								if (statusCode == 200) {
 									// Replaces the list rather than appending, so it mirrors the
 									// server response. An empty body leaves it empty.
 									addressList=new ArrayList<LineParserBean>();
-									if(Utility.isNotNull(paramString)){
-										JSONArray jsonArray=new JSONArray(paramString);
+									if(Utility.isNotNull(response)){
+										JSONArray jsonArray=new JSONArray(response);
 										LineParserBean bean = null;
 										Gson gson = new Gson();
 										Map<String, String> areaCodeNameMap=BaseApplication.getInstance().areaCodeNameMap;
@@ -303,7 +303,7 @@ public class AddLineActivity extends BaseActivity implements
 										}
 										// The raw response is cached only when the body is
 										// non-empty.
-										Utility.saveStringToLightDB(AddLineActivity.this,"SP_FOCUS_LINES", paramString);
+										Utility.saveStringToLightDB(AddLineActivity.this,"SP_FOCUS_LINES", response);
 									}
 									if(addressList.size()==0){
 										toast("请添加路线");
@@ -311,14 +311,14 @@ public class AddLineActivity extends BaseActivity implements
 										adapter.notifyDataSetChanged();
 									}
 								} else if (!Utility.judgeStatusCode(
-										AddLineActivity.this, paramInt, paramString)) {
+										AddLineActivity.this, statusCode, response)) {
 									toast("获取路线失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-					}, flag);
+					}, inSilence);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
