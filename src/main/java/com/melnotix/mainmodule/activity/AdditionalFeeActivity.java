@@ -228,12 +228,12 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
 
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<ExtraChargeParserBean>() {
                 @Override
-                public void processData(int paramInt, ExtraChargeParserBean paramT, String paramString) {
+                public void processData(int statusCode, ExtraChargeParserBean result, String json) {
                     // Any other status is ignored. bean_ stays null, the fields stay empty and
                     // picture taps and commits only show a toast.
-                    if (paramInt == 200) {
+                    if (statusCode == 200) {
                         try {
-                            setContent(paramT);
+                            setContent(result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -375,74 +375,74 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
             }
 
             // The tag was set as an int, so its text form parses back to the row's layout ID.
-            int postion = Integer.parseInt(v.getTag()+"");
-            if (postion == R.id.extra_th_ckf) { //出库费
+            int rowId = Integer.parseInt(v.getTag()+"");
+            if (rowId == R.id.extra_th_ckf) { //出库费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getWarehouseOutReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getWarehouseOutReceipt()).putExtra("flag", 1001), 1001);
                 }
-            } else if (postion == R.id.extra_th_zcf) { //装车费
+            } else if (rowId == R.id.extra_th_zcf) { //装车费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getLoadingReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getLoadingReceipt()).putExtra("flag", 1002), 1002);
                 }
-            } else if (postion == R.id.extra_th_ctf) { //拆托费
+            } else if (rowId == R.id.extra_th_ctf) { //拆托费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getDevanningReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getDevanningReceipt()).putExtra("flag", 1003), 1003);
                 }
-            } else if (postion == R.id.extra_th_ccf) { //仓储费
+            } else if (rowId == R.id.extra_th_ccf) { //仓储费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getWarehousingReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getWarehousingReceipt()).putExtra("flag", 1004), 1004);
                 }
-            } else if (postion == R.id.extra_th_jbf) { //加班费
+            } else if (rowId == R.id.extra_th_jbf) { //加班费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getOvertimeReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getOvertimeReceipt()).putExtra("flag", 1005), 1005);
                 }
-            } else if (postion == R.id.extra_th_jmf) { //进门费
+            } else if (rowId == R.id.extra_th_jmf) { //进门费
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getLoadingGateReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getLoadingGateReceipt()).putExtra("flag", 1006), 1006);
                 }
-            } else if (postion == R.id.extra_th_other) { //其他
+            } else if (rowId == R.id.extra_th_other) { //其他
                 if (bean_.getEarlyExpenseId() != null) {
                     toPicViewAll(bean_.getEarlyCharge().getOtherReceipts());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getEarlyCharge().getOtherReceipts()).putExtra("flag", 1007), 1007);
                 }
-            } else if (postion == R.id.extra_xh_rkf) { //入库费
+            } else if (rowId == R.id.extra_xh_rkf) { //入库费
                 if (bean_.getLaterExpenseId() != null) {
                     toPicViewAll(bean_.getLaterCharge().getWarehouseInReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getLaterCharge().getWarehouseInReceipt()).putExtra("flag", 1008), 1008);
                 }
-            } else if (postion == R.id.extra_xh_xcf) { //卸车费
+            } else if (rowId == R.id.extra_xh_xcf) { //卸车费
                 if (bean_.getLaterExpenseId() != null) {
                     toPicViewAll(bean_.getLaterCharge().getUnloadReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getLaterCharge().getUnloadReceipt()).putExtra("flag", 1009), 1009);
                 }
-            } else if (postion == R.id.extra_xh_jbf) { //加班费
+            } else if (rowId == R.id.extra_xh_jbf) { //加班费
                 if (bean_.getLaterExpenseId() != null) {
                     toPicViewAll(bean_.getLaterCharge().getOvertimeReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getLaterCharge().getOvertimeReceipt()).putExtra("flag", 1010), 1010);
                 }
-            } else if (postion == R.id.extra_xh_jmf) { //进门费
+            } else if (rowId == R.id.extra_xh_jmf) { //进门费
                 if (bean_.getLaterExpenseId() != null) {
                     toPicViewAll(bean_.getLaterCharge().getUnloadGateReceipt());
                 } else {
                     startActivityForResult(new Intent(this, ExtraChargeImageActivity.class).putExtra("imgs", bean_.getLaterCharge().getUnloadGateReceipt()).putExtra("flag", 1011), 1011);
                 }
-            } else if (postion == R.id.extra_xh_other) { //其他
+            } else if (rowId == R.id.extra_xh_other) { //其他
                 if (bean_.getLaterExpenseId() != null) {
                     toPicViewAll(bean_.getLaterCharge().getOtherReceipts());
                 } else {
@@ -643,15 +643,15 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
 
             serverDataManager.getDataFromServer(bean, new DataCallback<ExtraChargeParserBean>() {
                 @Override
-                public void processData(int paramInt, ExtraChargeParserBean paramT, String paramString) {
+                public void processData(int statusCode, ExtraChargeParserBean result, String errorMsg) {
                     try {
                         // Success closes the screen. Any other status is passed to
                         // Utility.judgeStatusCode.
-                        if (paramInt == 200) {
+                        if (statusCode == 200) {
                             toast("提交成功");
                             finish();
                         } else {
-                            Utility.judgeStatusCode(AdditionalFeeActivity.this, paramInt, paramString);
+                            Utility.judgeStatusCode(AdditionalFeeActivity.this, statusCode, errorMsg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
