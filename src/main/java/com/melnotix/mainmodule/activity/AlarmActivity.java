@@ -140,7 +140,7 @@ public class AlarmActivity extends BaseActivity {
 		return R.layout.activity_alarm;
 	}
 	
-	private void getDataFromCould(boolean flag) {
+	private void getDataFromCould(boolean inSilence) {
 		try {
 			// Set before sending and cleared in the callback, whatever the result.
 			netWorking = true;
@@ -163,17 +163,17 @@ public class AlarmActivity extends BaseActivity {
 			serverDataManager.getDataFromServer("other", request,
 					new DataCallback<AlarmParseBean>() {
 						@Override
-						public void processData(int paramInt, AlarmParseBean paramT,String paramString) {
+						public void processData(int statusCode, AlarmParseBean result,String json) {
 							netWorking = false;
 							mPullRefreshListView.onRefreshComplete();
 							try {
-								if (paramInt == 200 && paramT!=null
-										&& paramT.getCode()==0) {
-									list.addAll(paramT.getData());
+								if (statusCode == 200 && result!=null
+										&& result.getCode()==0) {
+									list.addAll(result.getData());
 									// A full page, e.g. 10 items with pageSize 10, means more may
 									// follow. 7 items or none ends paging.
-									if (paramT.getData() != null
-											&& paramT.getData().size() == pageSize) {
+									if (result.getData() != null
+											&& result.getData().size() == pageSize) {
 										pageflag = true;
 									} else { // 不足一页
 										pageflag = false;
@@ -196,7 +196,7 @@ public class AlarmActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-					}, flag);
+					}, inSilence);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
