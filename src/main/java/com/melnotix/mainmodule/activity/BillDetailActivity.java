@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -110,7 +109,7 @@ public class BillDetailActivity extends BaseActivity {
 						.putExtra(
 								"id",
 								myAdapter.getItem(
-										position - ((ListView) pull_refresh_list.getRefreshableView()).getHeaderViewsCount()).getOrderId()
+										position - pull_refresh_list.getRefreshableView().getHeaderViewsCount()).getOrderId()
 										+ ""));
 			}
 		});
