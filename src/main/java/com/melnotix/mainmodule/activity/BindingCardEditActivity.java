@@ -43,7 +43,7 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
     private LinearLayout cardTypeLay, certificateTypeLay;
     private PayAccountParserBean bean;
     private Button btn_binding;
-    private String id_2 = "";
+    private String payAccountId = "";
 
     @Override
     public int viewById() {
@@ -96,8 +96,8 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
         if (bean == null) bean = new PayAccountParserBean();
 
 
-        // A missing extra leaves id_2 null, and commitData() then sends an empty payAccountId.
-        id_2 = getIntent().getStringExtra("id");
+        // A missing extra leaves payAccountId null, and commitData() then sends an empty payAccountId.
+        payAccountId = getIntent().getStringExtra("id");
         showBackBtn();
 
 
@@ -239,10 +239,10 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
             // LinkedHashMap keeps the parameters in insertion order.
             LinkedHashMap<String, Object> params = new LinkedHashMap<>();
 
-            if (TextUtils.isEmpty(id_2)) {
+            if (TextUtils.isEmpty(payAccountId)) {
                 params.put("payAccountId", "");
             } else {
-                params.put("payAccountId", id_2);
+                params.put("payAccountId", payAccountId);
             }
 
             params.put("accountNo", bean.getAccountNo());
@@ -266,7 +266,7 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int code, BaseParserBean paramObject,
+                public void processData(int code, BaseParserBean result,
                                         String errorMsg) {
                     // Only code 200 counts as success. It closes the screen with RESULT_OK. Other
                     // codes go to judgeStatusCode first, and the generic failure toast appears
