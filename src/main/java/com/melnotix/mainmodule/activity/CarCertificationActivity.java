@@ -202,17 +202,17 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
             intent.putExtra("select_count_mode", 0);
             startActivityForResult(intent, 1001);
         } else if (id == R.id.take_license) {
-            Intent intent1 = new Intent(this, MultiImageSelectorActivity.class);
+            Intent intent = new Intent(this, MultiImageSelectorActivity.class);
             // 是否显示调用相机拍照
-            intent1.putExtra("show_camera", true);
-            intent1.putExtra("select_count_mode", 0);
-            startActivityForResult(intent1, 1002);
+            intent.putExtra("show_camera", true);
+            intent.putExtra("select_count_mode", 0);
+            startActivityForResult(intent, 1002);
         } else if (id == R.id.take_wayimg) {
-            Intent intent3 = new Intent(this, MultiImageSelectorActivity.class);
+            Intent intent = new Intent(this, MultiImageSelectorActivity.class);
             // 是否显示调用相机拍照
-            intent3.putExtra("show_camera", true);
-            intent3.putExtra("select_count_mode", 0);
-            startActivityForResult(intent3, 1003);
+            intent.putExtra("show_camera", true);
+            intent.putExtra("select_count_mode", 0);
+            startActivityForResult(intent, 1003);
         }
 
 
@@ -286,17 +286,17 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
             requestBean.setHttpType(3);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int requstCode, BaseParserBean response, String message) {
+                public void processData(int statusCode, BaseParserBean response, String message) {
                     // Only code 200 counts as success. It returns RESULT_OK to the caller and
                     // closes this screen.
-                    if (requstCode == 200) {
+                    if (statusCode == 200) {
                         toast("车辆信息提交成功！");
                         setResult(RESULT_OK);
                         back();
                     } else {
                         // The generic failure toast appears only when judgeStatusCode returns
                         // false for this code.
-                        if (!Utility.judgeStatusCode(CarCertificationActivity.this, requstCode, message)) {
+                        if (!Utility.judgeStatusCode(CarCertificationActivity.this, statusCode, message)) {
                             toast("车辆信息提交失败");
                         }
                     }
