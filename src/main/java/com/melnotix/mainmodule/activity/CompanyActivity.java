@@ -280,9 +280,9 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
             // The request is sent as plain JSON, with no encryption.
             serverDataManager.getDataFromServer(request, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramInt, BaseParserBean paramT, String strErrorInfo) {
+                public void processData(int statusCode, BaseParserBean result, String strErrorInfo) {
 
-                    if (paramInt == 200) {
+                    if (statusCode == 200) {
                         toast("车队认证信息提交成功！");
                         // setResult and back run only inside OnLoadUserInfo, so the screen closes
                         // after the user info has been reloaded.
@@ -293,7 +293,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                                 back();
                             }
                         });
-                    } else if (Utility.judgeStatusCode(CompanyActivity.this, paramInt, strErrorInfo) == false) {
+                    } else if (Utility.judgeStatusCode(CompanyActivity.this, statusCode, strErrorInfo) == false) {
                         toast("车队认证失败");
                     }
                 }
@@ -416,11 +416,11 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                         // The index prefix keeps two picks with the same name apart, e.g. "0a.jpg"
                         // and "1a.jpg". The compressed path replaces the original in the list.
                         for (int i = 0; i < cameraPaths.size(); i++) {
-                            File tempFile = new File(cameraPaths.get(i));
-                            String tempfile = FileUtils.creatSDDir("/WuliubaoDriver/upload/").getPath() + "/" + i + tempFile.getName();
-                            Bitmap btm = PictureUtil.getSmallBitmap(tempFile.getPath());
-                            FileUtils.writeToSDFromBitmap(btm, new File(tempfile));
-                            cameraPaths.set(i, tempfile);
+                            File sourceFile = new File(cameraPaths.get(i));
+                            String path = FileUtils.creatSDDir("/WuliubaoDriver/upload/").getPath() + "/" + i + sourceFile.getName();
+                            Bitmap btm = PictureUtil.getSmallBitmap(sourceFile.getPath());
+                            FileUtils.writeToSDFromBitmap(btm, new File(path));
+                            cameraPaths.set(i, path);
                         }
                         // Only the first compressed image is uploaded and previewed.
                         uploadPhoto(1, cameraPaths.get(0));
