@@ -120,10 +120,10 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
             serverDataManager.getDataFromServer(request, new DataCallback<RequestBean>() {
 
                 @Override
-                public void processData(int paramInt, RequestBean paramT, String strErrorInfo) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, RequestBean result, String strErrorInfo) {
+                    if (statusCode == 200) {
                         toast("谢谢您的建议！");
-                    } else if (Utility.judgeStatusCode(ContactCustomerActivity.this, paramInt, strErrorInfo) == false) {
+                    } else if (Utility.judgeStatusCode(ContactCustomerActivity.this, statusCode, strErrorInfo) == false) {
                         toast(strErrorInfo);
                     }
                 }
