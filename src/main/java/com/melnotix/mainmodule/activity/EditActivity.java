@@ -341,18 +341,18 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * The position i indexes carModel and carModelType together, so those two arrays must stay the
+     * The position indexes carModel and carModelType together, so those two arrays must stay the
      * same length and order. Type 12 reads lengthArray with the same index.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         if (type == 11) {
-            result = Utility.carModel[i];
-            carType = Utility.carModelType[i];
+            result = Utility.carModel[position];
+            carType = Utility.carModelType[position];
             intent.putExtra("car_type", carType);
         } else {
-            result = Utility.lengthArray[i];
+            result = Utility.lengthArray[position];
         }
         intent.putExtra("value", result);
         EditActivity.this.setResult(-1, intent);

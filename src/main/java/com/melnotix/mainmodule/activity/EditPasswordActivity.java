@@ -117,7 +117,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 
                 @Override
-                public void processData(int code, BaseParserBean paramT, String msg)
+                public void processData(int code, BaseParserBean result, String msg)
                 {
                     if(code == 200)
                     {
