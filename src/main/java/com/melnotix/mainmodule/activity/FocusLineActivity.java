@@ -175,17 +175,17 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
             requestBean.setHttpType(1);
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramInt1, BaseParserBean paramT, String paramString) {
+                public void processData(int statusCode, BaseParserBean result, String response) {
                     try {
-                        if (paramInt1 == 200) {
+                        if (statusCode == 200) {
                             // The shared key set is cleared before rebuilding, so routes that were
                             // deleted do not stay marked as followed.
                             FocusLineUtils.getInstance().clearList();
                             addressList = new ArrayList<LineParserBean>();
                             // An empty body leaves the list empty, keeps the stored JSON as it
                             // was, and shows the add-route prompt.
-                            if (Utility.isNotNull(paramString)) {
-                                JSONArray array = new JSONArray(paramString);
+                            if (Utility.isNotNull(response)) {
+                                JSONArray array = new JSONArray(response);
                                 Map areaCodeNameMap = BaseApplication.getInstance().areaCodeNameMap;
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -209,7 +209,7 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
                                     addressList.add(bean);
                                 }
                                 Utility.saveStringToLightDB(FocusLineActivity.this,
-                                        "SP_FOCUS_LINES", paramString);
+                                        "SP_FOCUS_LINES", response);
                             }
                             if (addressList.size() == 0) {
                                 toast("请添加路线");
@@ -218,8 +218,8 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             // The generic failure toast is shown only when judgeStatusCode returns
                             // false.
-                            if (!Utility.judgeStatusCode(FocusLineActivity.this, paramInt1,
-                                    paramString)) {
+                            if (!Utility.judgeStatusCode(FocusLineActivity.this, statusCode,
+                                    response)) {
                                 toast("获取路线失败");
                             }
                         }
@@ -257,22 +257,22 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
             serverDataManager.getDataFromServerHttpDelete(requestBean,
                     new DataCallback<BaseParserBean>() {
                         @Override
-                        public void processData(int paramInt1, BaseParserBean paramT,
-                                                String paramString) {
+                        public void processData(int statusCode, BaseParserBean result,
+                                                String errorMsg) {
                             try {
-                                if (paramInt1 == 200) {
+                                if (statusCode == 200) {
                                     toast("删除路线成功！");
                                     // Reloads from the server instead of removing the row locally,
                                     // so the list and the FocusLineUtils keys match the server.
                                     getAddress(false);
                                 } else {
-                                    if (!Utility.judgeStatusCode(FocusLineActivity.this, paramInt1,
-                                            paramString)) {
+                                    if (!Utility.judgeStatusCode(FocusLineActivity.this, statusCode,
+                                            errorMsg)) {
                                         toast("删除路线失败");
                                     }
                                 }
                             } catch (Exception e) {
-                                LogTool.e(paramString, e);
+                                LogTool.e(errorMsg, e);
                             }
                         }
                     }, false);
