@@ -47,16 +47,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // codeET is checked for null because a broadcast may arrive before the field is
             // assigned.
-            if (i.getAction().equals("com.inthub.wuliubaodriver.sms_receive")
+            if (intent.getAction().equals("com.inthub.wuliubaodriver.sms_receive")
                     && codeET != null) {
 
                 // The field is filled only when the "sms" extra is present; otherwise it is left
                 // as it is.
-                if (i.hasExtra("sms")) {
-                    codeET.setText(i.getStringExtra("sms"));
+                if (intent.hasExtra("sms")) {
+                    codeET.setText(intent.getStringExtra("sms"));
                 }
 
             }
@@ -144,11 +144,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             serverDataManager.getDataFromServer(requestBean,  new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int paramInt, BaseParserBean paramT, String paramString) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean result, String errorMsg) {
+                    if (statusCode == 200) {
                         toast("验证码将以语音形式提供，请稍后！");
                     } else {
-                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, paramString)) {
+                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, errorMsg)) {
                             toast("获取语音验证码失败，请稍后重试");
                         }
                     }
@@ -214,14 +214,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int paramInt, BaseParserBean paramT, String paramString) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean result, String errorMsg) {
+                    if (statusCode == 200) {
                         toast("获取验证码成功！");
                         // The countdown starts only on 200; after a failure the button stays
                         // clickable.
                         startCount();
                     } else {
-                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, paramString)) {
+                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, errorMsg)) {
                             toast("获取验证码失败，请稍后重试");
                         }
                     }
@@ -295,14 +295,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int paramInt, BaseParserBean paramT, String paramString) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean result, String errorMsg) {
+                    if (statusCode == 200) {
                         toast("重置密码成功！");
                         // On success the screen is left through back(), the same path as the back
                         // button.
                         back();
                     } else {
-                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, paramString)) {
+                        if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, errorMsg)) {
                             toast("重置密码失败，请稍后重试");
                         }
                     }
