@@ -259,11 +259,11 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<BaseParseBean>() {
                         @Override
-                        public void processData(int paramInt, BaseParseBean result, String paramString) {
-                            if (paramInt == 200) {
+                        public void processData(int statusCode, BaseParseBean result, String response) {
+                            if (statusCode == 200) {
                                 try {
-                                    if (Utility.isNotNull(paramString)) {
-                                        JSONArray jsonArray = new JSONArray(paramString);
+                                    if (Utility.isNotNull(response)) {
+                                        JSONArray jsonArray = new JSONArray(response);
                                         orderList = new ArrayList<>();
                                         if (jsonArray != null && jsonArray.length() > 0) {
                                             String phone = "";
@@ -312,8 +312,8 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                                     ex.printStackTrace();
                                 }
                             } else {
-                                if (!Utility.judgeStatusCode(getActivity(), paramInt, paramString)) {
-                                    toast(paramString);
+                                if (!Utility.judgeStatusCode(getActivity(), statusCode, response)) {
+                                    toast(response);
                                 }
                             }
                         }
@@ -452,27 +452,27 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<OrderDetailParserBean>() {
                         @Override
-                        public void processData(int paramInt, OrderDetailParserBean result, String paramString) {
+                        public void processData(int statusCode, OrderDetailParserBean result, String response) {
                             btn_do_order.setClickable(true);
-                            if (paramInt == 200) {
-                                if (Utility.isNull(paramString)) {//返回为空时从本地删除该订单
+                            if (statusCode == 200) {
+                                if (Utility.isNull(response)) {//返回为空时从本地删除该订单
                                     app.db.delete(recommendVo);
                                     resetView(false);
                                 } else {
                                     // Concatenating "" turns a null account name into "null", so
                                     // this check rejects only an exactly empty name.
-                                    if (Utility.isNotNull(paramString) && result != null
+                                    if (Utility.isNotNull(response) && result != null
                                             && Utility.getAccountInfo(getActivity()) != null
                                             && !"".equals(Utility.getAccountInfo(getActivity()).getAccountName() + "")) {
                                         if (recommendVo != null) {
-                                            recommendVo.setJson(paramString);
+                                            recommendVo.setJson(response);
                                             app.db.update(recommendVo);
                                         }
                                         resetView(false);
                                     }
                                 }
                             } else {
-                                Utility.judgeStatusCode(getActivity(), paramInt, paramString);
+                                Utility.judgeStatusCode(getActivity(), statusCode, response);
                             }
                         }
                     }, true);
@@ -503,9 +503,9 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<OrderDetailParserBean>() {
                         @Override
-                        public void processData(int paramInt, OrderDetailParserBean result, String paramString) {
-                            if (paramInt == 200) {
-                                if (Utility.isNull(paramString)) {//返回为空时从本地删除该订单
+                        public void processData(int statusCode, OrderDetailParserBean result, String response) {
+                            if (statusCode == 200) {
+                                if (Utility.isNull(response)) {//返回为空时从本地删除该订单
                                     app.db.deleteByWhere(RecommendVo.class, "objectid='" + escapeSql(id) + "'");
                                     resetView(false);
                                     btn_do_order.setClickable(true);
@@ -518,13 +518,13 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                                         loggerUtils.I("wshy", "MyApplication  vos : " + Vos);
                                         if (Vos != null && Vos.size() > 0) {
                                             RecommendVo vo = Vos.get(0);
-                                            vo.setJson(paramString);
+                                            vo.setJson(response);
                                             app.db.update(vo);
                                         }
                                     }
                                 }
                             } else {
-                                if (!Utility.judgeStatusCode(getActivity(), paramInt, paramString)) {
+                                if (!Utility.judgeStatusCode(getActivity(), statusCode, response)) {
                                     toast("获取订单信息失败");
                                 }
                             }
@@ -577,9 +577,9 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<PayAccountParserBean>() {
                         @Override
-                        public void processData(int i, PayAccountParserBean payAccountParserBean, String s) {
-                            if (i == 200) {
-                                if (Utility.isNotNull(s)) {
+                        public void processData(int statusCode, PayAccountParserBean payAccountParserBean, String response) {
+                            if (statusCode == 200) {
+                                if (Utility.isNotNull(response)) {
                                     // 已绑定收款账户
                                     ZHYAlertDialog.show(getActivity(), "", "为保障您的合法权益，请您先与平台签订运输合同，合同签署成功后，即可成功抢单。"
                                             , "签约运输合同", new DialogInterface.OnClickListener() {
@@ -610,7 +610,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                                             });
                                 }
                             } else {
-                                if (!Utility.judgeStatusCode(getActivity(), i, s)) {
+                                if (!Utility.judgeStatusCode(getActivity(), statusCode, response)) {
                                     toast("请求数据失败");
                                 }
                             }
@@ -705,31 +705,31 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServer(requestBean,
                     new DataCallback<BaseParseBean>() {
                         @Override
-                        public void processData(int i, BaseParseBean baseParseBean, String s) {
+                        public void processData(int statusCode, BaseParseBean baseParseBean, String response) {
                             btn_do_order.setClickable(true);
-                            if (i == 200) {
+                            if (statusCode == 200) {
                                 // On success the sequence is: drop the local row, refresh the
                                 // gallery, then confirm the contract for the same waybillId.
-                                if (Utility.isNotNull(s)) {
+                                if (Utility.isNotNull(response)) {
                                     toast("恭喜您接单");
                                     app.db.delete(r_Vo);
                                     resetView(false);
                                     finishContract();
                                 }
-                            } else if (i == 308) {
+                            } else if (statusCode == 308) {
                                 /*
                                  * 308 提示后台消息并移除本地订单
                                  */
-                                toast(s);
+                                toast(response);
                                 app.db.delete(r_Vo);
                                 resetView(false);
-                            } else if (i == 412) {
+                            } else if (statusCode == 412) {
                                 /*
                                  * 412 未绑定银行卡
                                  */
                                 toast("您还没绑定银行卡！");
                             } else {
-                                Utility.judgeStatusCode(getActivity(), i, s);
+                                Utility.judgeStatusCode(getActivity(), statusCode, response);
                             }
                         }
                     }, false);
@@ -753,8 +753,8 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             serverDataManager.getDataFromServer(requestBean,
                     new DataCallback<String>() {
                         @Override
-                        public void processData(int paramInt, String paramString1, String paramString2) {
-                            if (paramInt == 200 && paramString2.equals("success")) {
+                        public void processData(int statusCode, String result, String response) {
+                            if (statusCode == 200 && response.equals("success")) {
                                 startActivity(new Intent(getActivity(),
                                         MyOrderActivity.class));
                             } else {
