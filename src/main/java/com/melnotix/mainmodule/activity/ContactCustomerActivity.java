@@ -210,8 +210,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
                 String voiceFilePath = null;
                 try {
                     voiceFilePath = NetUtil.getFromCipherConnection(ContactCustomerActivity.this, complaint_temp_voiceFilePath);
-                    String tag = "NetUtil";
-                    Log.i(tag, voiceFilePath);
+                    Log.i("NetUtil", voiceFilePath);
                 } catch (Exception e) {
                     loggerUtils.E("NetUtil", e);
                 } finally {
