@@ -52,7 +52,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -929,7 +928,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
                     // rather than by the view that was tapped.
                     startActivity(new Intent(getActivity(), OrderDetailActivity.class).putExtra(
                             "id", new Gson().fromJson(vos.get(positionFlag).getJson(), OrderListParserBean.class).getWayBillId())
-                            .putExtra("from", 1).putExtra("bean", (Serializable) new Gson().fromJson(vos.get(positionFlag).getJson(), OrderListParserBean.class)));
+                            .putExtra("from", 1).putExtra("bean", new Gson().fromJson(vos.get(positionFlag).getJson(), OrderListParserBean.class)));
                     break;
             }
         }
