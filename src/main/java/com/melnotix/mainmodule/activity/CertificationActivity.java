@@ -97,14 +97,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Either form finishing successfully passes OK to this screen's
-        // caller and closes it. A cancelled form leaves this screen open.
-        if(resultCode==-1) {
+        // Either form finishing successfully passes OK to this screen's caller and closes it.
+        // A cancelled form leaves this screen open.
+        if(resultCode==RESULT_OK) {
             if (requestCode == 1001) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 back();
             } else if (requestCode == 1002) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 back();
             }
         }

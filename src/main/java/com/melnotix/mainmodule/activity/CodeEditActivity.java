@@ -32,17 +32,17 @@ public class CodeEditActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Empty input is accepted and returned as "", so the caller can clear the code.
-                // Non-empty input must pass Utility.isValid first. The result is RESULT_OK (-1)
+                // Non-empty input must pass Utility.isValid first. The result is RESULT_OK
                 // with the trimmed text under "value".
                 if(TextUtils.isEmpty(ed_value.getText().toString().trim())){
                     Intent intent = new Intent();
                     intent.putExtra("value",ed_value.getText().toString().trim());
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     back();
                 }else if(Utility.isValid(ed_value.getText().toString().trim())){
                     Intent intent = new Intent();
                     intent.putExtra("value",ed_value.getText().toString().trim());
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     back();
                 }else{
                     toast("请输入正确的社会信用代码");

@@ -19,8 +19,8 @@ import com.melnotix.mainmodule.utils.Utility;
 import com.melnotix.mainmodule.wigdet.DecimalInputTextWatcher;
 
 /**
- * Edits one field, chosen by the "type" extra, and returns it with setResult(-1), which equals
- * RESULT_OK. The value goes back under "value", and type 11 also returns "car_type".
+ * Edits one field, chosen by the "type" extra, and returns it with RESULT_OK.
+ * The value goes back under "value", and type 11 also returns "car_type".
  */
 public class EditActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -75,7 +75,7 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                     if (TextUtils.isEmpty(ed_value.getText().toString().trim())) {
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     } else {
                         if (!Utility.checkVIN(ed_value.getText().toString().trim())) {
@@ -84,14 +84,14 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     }
                 } else if (type == 3) {
                     if (TextUtils.isEmpty(ed_value.getText().toString().trim())) {
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     } else {
                         if (!IdcardUtil.IdcardCheck(EditActivity.this, ed_value.getText().toString().trim(),true)) {
@@ -100,14 +100,14 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     }
                 } else if (type == 9) {
                     if (TextUtils.isEmpty(ed_value.getText().toString().trim())) {
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     } else {
                         if (!Utility.checkPhone(ed_value.getText().toString().trim())) {
@@ -116,14 +116,14 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     }
                 } else if (type == 10) {
                     if (TextUtils.isEmpty(ed_value.getText().toString().trim())) {
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     } else {
                         // Fax uses the same checkPhone rule as the company phone.
@@ -133,7 +133,7 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     }
                 } else {
@@ -146,7 +146,7 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
                     if (yanZhengValue()) {
                         Intent intent = new Intent();
                         intent.putExtra("value", ed_value.getText().toString().trim());
-                        EditActivity.this.setResult(-1, intent);
+                        EditActivity.this.setResult(RESULT_OK, intent);
                         back();
                     }
                 }
@@ -355,7 +355,7 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
             result = Utility.lengthArray[position];
         }
         intent.putExtra("value", result);
-        EditActivity.this.setResult(-1, intent);
+        EditActivity.this.setResult(RESULT_OK, intent);
         back();
     }
 }
