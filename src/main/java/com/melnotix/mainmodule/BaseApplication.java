@@ -562,8 +562,8 @@ public class BaseApplication extends Application {
             // Only HTTP 200 is logged; other results are ignored.
             serverDataManager.getDataFromServer(requestBean, new DataCallback<ElementParserBean>() {
                 @Override
-                public void processData(int paramType, ElementParserBean paramObject, String paramString) {
-                    if (paramType == HttpURLConnection.HTTP_OK) {
+                public void processData(int statusCode, ElementParserBean result, String response) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         Log.i(TAG, "upload driver location success! ");
                     }
                 }
@@ -597,8 +597,8 @@ public class BaseApplication extends Application {
             // with a non-empty name is stored.
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<OrderDetailParserBean>() {
                 @Override
-                public void processData(int paramType, OrderDetailParserBean parserBean, String json) {
-                    if (paramType == HttpURLConnection.HTTP_OK) {
+                public void processData(int statusCode, OrderDetailParserBean parserBean, String json) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (parserBean != null) {
 
                             if (Utility.getAccountInfo(getApplicationContext()) != null && !"".equals(Utility.getAccountInfo(getApplicationContext()).getAccountName())) {
