@@ -140,11 +140,11 @@ public class OrderFragment extends BaseFragment {
         if (Utility.isNotNull(data)) {
             try {
                 JSONArray array=new JSONArray(data);
-                List<OrderListParserBean> bean = new ArrayList<OrderListParserBean>();
+                List<OrderListParserBean> orders = new ArrayList<OrderListParserBean>();
                 for (int i = 0; i < array.length(); i++) {
-                    bean.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
+                    orders.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
                 }
-                myAdapter.setData(bean);
+                myAdapter.setData(orders);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -222,12 +222,12 @@ public class OrderFragment extends BaseFragment {
             bean.setRequestUrl("order");
             bean.setNeedEncrypting(false);
             bean.setHttpType(2);
-            // On success the response body arrives in errorMsg and is parsed as a JSON array of
-            // orders.
+            // On success the response body arrives as the string argument and is parsed as a JSON
+            // array of orders.
             serverDataManager.getDataFromServerHttpGet(bean,
                     new DataCallback<BaseParserBean>() {
                         @Override
-                        public void processData(int statusCode, BaseParserBean bean, String errorMsg) {
+                        public void processData(int statusCode, BaseParserBean result, String response) {
                             // A refresh restarted from page 1 while this page was in flight.
                             if (page != pageIndex) {
                                 return;
@@ -236,11 +236,11 @@ public class OrderFragment extends BaseFragment {
                             mPullToRefreshListView.onRefreshComplete();
                             try {
                                 if (statusCode == 200) {
-                                    if (Utility.isNotNull(errorMsg)) {
-                                        JSONArray array = new JSONArray(errorMsg);
-                                        List<OrderListParserBean> bean1 = new ArrayList<OrderListParserBean>();
+                                    if (Utility.isNotNull(response)) {
+                                        JSONArray array = new JSONArray(response);
+                                        List<OrderListParserBean> orders = new ArrayList<OrderListParserBean>();
                                         for (int i = 0; i < array.length(); i++) {
-                                            bean1.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
+                                            orders.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
                                         }
                                         // A page shorter than pageSize marks the end. For example,
                                         // 7 rows with size 10 stops load-more. A final page of
@@ -255,13 +255,13 @@ public class OrderFragment extends BaseFragment {
                                         if (pageIndex == 1) {
                                             switch (type) {
                                                 case 1:
-                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", errorMsg);
+                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", response);
                                                     break;
                                                 case 2:
-                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", errorMsg);
+                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", response);
                                                     break;
                                                 case 3:
-                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", errorMsg);
+                                                    Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", response);
                                                     break;
                                             }
                                             myAdapter.clearData();
@@ -269,7 +269,7 @@ public class OrderFragment extends BaseFragment {
                                         // Advanced only after a 200 reply with a body, so a failed
                                         // load asks for the same page again.
                                         pageIndex++;
-                                        myAdapter.setData(bean1);
+                                        myAdapter.setData(orders);
                                         // The empty text appears only when the whole list is
                                         // empty, not when a later page adds nothing.
                                         if (myAdapter.getData() == null || myAdapter.getData().size() == 0) {
@@ -281,7 +281,7 @@ public class OrderFragment extends BaseFragment {
                                 } else {
                                     // The generic failure toast appears only when judgeStatusCode
                                     // returns false.
-                                    if (!Utility.judgeStatusCode(getActivity(), statusCode, errorMsg)) {
+                                    if (!Utility.judgeStatusCode(getActivity(), statusCode, response)) {
                                         toast("获取订单失败");
                                     }
                                 }
@@ -318,12 +318,12 @@ public class OrderFragment extends BaseFragment {
                         @Override
                         public void processData(
                                 int statusCode,
-                                BaseParserBean bean, String errorMsg) {
+                                BaseParserBean result, String response) {
                             try {
                                 // 请求结果
                                 if (statusCode == 200) {
-                                    if (Utility.isNotNull(errorMsg)) {
-                                        JSONArray array = new JSONArray(errorMsg);
+                                    if (Utility.isNotNull(response)) {
+                                        JSONArray array = new JSONArray(response);
                                         orderBean = new ArrayList<OrderListParserBean>();
                                         for (int i = 0; i < array.length(); i++) {
                                             orderBean.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
@@ -338,7 +338,7 @@ public class OrderFragment extends BaseFragment {
                                         isUnder = false;
                                     }
                                 } else {
-                                    if (!Utility.judgeStatusCode(getActivity(), statusCode, errorMsg)) {
+                                    if (!Utility.judgeStatusCode(getActivity(), statusCode, response)) {
                                         toast("获取订单失败");
                                     }
                                 }
