@@ -108,7 +108,7 @@ public class OrderFragment extends BaseFragment {
                                     int position, long id) {
                 // List positions include header views such as the pull-to-refresh header, so their
                 // count is subtracted to get the adapter index.
-                OrderListParserBean bean = myAdapter.getItem(position - ((ListView) mPullToRefreshListView.getRefreshableView()).getHeaderViewsCount());
+                OrderListParserBean bean = myAdapter.getItem(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount());
                 // Started on the activity, so the result for request code 200 goes to the
                 // activity's onActivityResult.
                 getActivity().startActivityForResult(new Intent(getActivity(),
