@@ -137,7 +137,7 @@ public class RealtimePlayHelper{
                             });
                             prefixMP.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                 @Override
-                                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                     prefixMP = null;
                                     mediaPlayer.release();
                                     allowNextReq(currentVoice);
@@ -190,7 +190,7 @@ public class RealtimePlayHelper{
         //异常处理
         currentMP.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 currentMP = null;
                 mediaPlayer.release();
                 allowNextReq(currentVoice);
