@@ -148,9 +148,9 @@ public abstract class ElementTabActivity extends ActivityGroup implements View.O
 	}
 
 	@Override
-	public boolean onKeyDown(int keyeCode, KeyEvent event) {
-		Log.i("onKeyDown", "keyCode:" + keyeCode);
-		switch (keyeCode) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Log.i("onKeyDown", "keyCode:" + keyCode);
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: { // 返回键退出
 			back();
 			// The key is consumed here, so the default handling does not finish the activity on
@@ -161,6 +161,6 @@ public abstract class ElementTabActivity extends ActivityGroup implements View.O
 			break;
 		}
 		}
-		return super.onKeyDown(keyeCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }
