@@ -16,8 +16,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Serves the single "table_light" table; only URIs matched to code 1 are handled, and every other
- * URI is rejected with an exception.
+ * Serves the single "table_light" table; only URIs matched to DBTable.LIGHT_ITEMS are handled,
+ * and every other URI is rejected with an exception.
  */
 public class WuliubaoDriverDBProvider extends ContentProvider {
     public static final String TAG = WuliubaoDriverDBProvider.class.getSimpleName();
@@ -29,14 +29,14 @@ public class WuliubaoDriverDBProvider extends ContentProvider {
         // URIs that were not registered match as NO_MATCH, which falls through to the default
         // branch of each method.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("com.melnotix.mainmodule.provider", "table_light", 1);
+        uriMatcher.addURI("com.melnotix.mainmodule.provider", "table_light", DBTable.LIGHT_ITEMS);
     }
 
     @Override
     public synchronized boolean onCreate() {
         // The database version passed to the helper is 1. The handle opened here is stored in db,
         // which delete, update, query and applyBatch use.
-        dbHelper = new WuliubaoDriverDBHelper(getContext(), 1);
+        dbHelper = new WuliubaoDriverDBHelper(getContext(), DBTable.DATABASE_VERSION);
         db = dbHelper.getWritableDatabase();
         // Reports failure to the framework when no database could be opened.
         return db != null;
@@ -48,7 +48,7 @@ public class WuliubaoDriverDBProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int flags = uriMatcher.match(uri);
         switch (flags) {
-            case 1:
+            case DBTable.LIGHT_ITEMS:
                 long id = db.insert("table_light", null, values);
                 Uri result = null;
                 // SQLiteDatabase.insert returns -1 on failure. In that case null is returned and
@@ -71,7 +71,7 @@ public class WuliubaoDriverDBProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case DBTable.LIGHT_ITEMS:
                 count = db.delete("table_light", selection, selectionArgs);
                 // Observers are notified even when no row was deleted.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -93,7 +93,7 @@ public class WuliubaoDriverDBProvider extends ContentProvider {
                       String[] selectionArgs) {
         int count = 0;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case DBTable.LIGHT_ITEMS:
                 count = db.update("table_light", values,
                         selection, selectionArgs);
                 // Observers are notified even when count is 0.
@@ -111,7 +111,7 @@ public class WuliubaoDriverDBProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         Cursor c = null;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case DBTable.LIGHT_ITEMS:
                 c = db.query("table_light", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
