@@ -36,6 +36,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.common.ComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.NetConnectListener;
 import com.melnotix.mainmodule.common.listener.ProgressDialogListener;
@@ -484,8 +485,8 @@ public class BaseApplication extends Application {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(tempMode);
         option.setCoorType(tempcoor);
-        // A periodic fix every 60 seconds (60 * 1000 ms).
-        option.setScanSpan(60 * 1000);
+        // A periodic fix every 60 seconds.
+        option.setScanSpan(ComParams.LOCATION_SPAN_NORMAL);
         // Lets each fix carry an address.
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);
@@ -513,7 +514,7 @@ public class BaseApplication extends Application {
         long lastRequestTimeLong = Utility.getLongFromLightDB(this, "SP_MAIN_LAST_REQUEST_TIME", -1);
         long currentTimeLong = new Date().getTime();
         //若距离上次刷新时间超过设定时间，则允许刷新
-        if (isForce || (lastRequestTimeLong <= 0) || ((currentTimeLong - lastRequestTimeLong) >= 10 * 1000)) {
+        if (isForce || (lastRequestTimeLong <= 0) || ((currentTimeLong - lastRequestTimeLong) >= ComParams.MIN_REQUEST_TIME)) {
             Log.i(TAG, "Request location fauseUpdate:" + isForce);
             // Saved before the request, so back-to-back calls are throttled.
             Utility.saveLongToLightDB(this, "SP_MAIN_LAST_REQUEST_TIME", currentTimeLong);
