@@ -36,6 +36,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.common.ComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.NetConnectListener;
 import com.melnotix.mainmodule.common.listener.ProgressDialogListener;
@@ -484,8 +485,8 @@ public class BaseApplication extends Application {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(tempMode);
         option.setCoorType(tempcoor);
-        // A periodic fix every 60 seconds (60 * 1000 ms).
-        option.setScanSpan(60 * 1000);
+        // A periodic fix every 60 seconds.
+        option.setScanSpan(ComParams.LOCATION_SPAN_NORMAL);
         // Lets each fix carry an address.
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);
@@ -513,7 +514,7 @@ public class BaseApplication extends Application {
         long lastRequestTimeLong = Utility.getLongFromLightDB(this, "SP_MAIN_LAST_REQUEST_TIME", -1);
         long currentTimeLong = new Date().getTime();
         //若距离上次刷新时间超过设定时间，则允许刷新
-        if (isForce || (lastRequestTimeLong <= 0) || ((currentTimeLong - lastRequestTimeLong) >= 10 * 1000)) {
+        if (isForce || (lastRequestTimeLong <= 0) || ((currentTimeLong - lastRequestTimeLong) >= ComParams.MIN_REQUEST_TIME)) {
             Log.i(TAG, "Request location fauseUpdate:" + isForce);
             // Saved before the request, so back-to-back calls are throttled.
             Utility.saveLongToLightDB(this, "SP_MAIN_LAST_REQUEST_TIME", currentTimeLong);
@@ -562,8 +563,8 @@ public class BaseApplication extends Application {
             // Only HTTP 200 is logged; other results are ignored.
             serverDataManager.getDataFromServer(requestBean, new DataCallback<ElementParserBean>() {
                 @Override
-                public void processData(int paramType, ElementParserBean paramObject, String paramString) {
-                    if (paramType == HttpURLConnection.HTTP_OK) {
+                public void processData(int statusCode, ElementParserBean result, String response) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         Log.i(TAG, "upload driver location success! ");
                     }
                 }
@@ -597,8 +598,8 @@ public class BaseApplication extends Application {
             // with a non-empty name is stored.
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<OrderDetailParserBean>() {
                 @Override
-                public void processData(int paramType, OrderDetailParserBean parserBean, String json) {
-                    if (paramType == HttpURLConnection.HTTP_OK) {
+                public void processData(int statusCode, OrderDetailParserBean parserBean, String json) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (parserBean != null) {
 
                             if (Utility.getAccountInfo(getApplicationContext()) != null && !"".equals(Utility.getAccountInfo(getApplicationContext()).getAccountName())) {
