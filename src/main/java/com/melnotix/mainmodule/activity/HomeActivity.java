@@ -302,13 +302,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
                 // checks the status code. The spinner therefore stops on failures too.
                 serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                     @Override
-                    public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
+                    public void processData(int statusCode, BaseParserBean result, String json) {
                         netWorking = false;
                         pull_refresh_list.onRefreshComplete();
-                        if (paramInt == 200) {
+                        if (statusCode == 200) {
                             try {
-                                if (Utility.isNotNull(paramString)) {
-                                    JSONArray array = new JSONArray(paramString);
+                                if (Utility.isNotNull(json)) {
+                                    JSONArray array = new JSONArray(json);
                                     for (int i = 0; i < array.length(); i++) {
                                         beans.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
                                     }
@@ -326,13 +326,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
                                     if (pageIndex == 1) {
                                         switch (type) {
                                             case 1:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", json);
                                                 break;
                                             case 2:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", json);
                                                 break;
                                             case 3:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", json);
                                                 break;
                                             case 4:
                                                 break;
