@@ -69,7 +69,7 @@ import org.json.JSONArray;
  */
 public class HomeActivity extends BaseFragment implements View.OnClickListener {
     private PullToRefreshListView pull_refresh_list;
-    private int bannerWith = 0;
+    private int bannerHeight = 0;
     private BannerView mBannerView;
     private List<BannerView.Banner> banners;
     private ViewPager mViewPager, mPagerAdaver, mPagerAdaver_second;
@@ -225,11 +225,11 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
 
     private void initBannerView() {
         // The banner height is a quarter of the screen height; on a 1920 px tall screen it is 480
-        // px. The value is also stored in bannerWith.
-        int with = ElementUtil.getScreenHeight(getActivity());
-        with = bannerWith = with / 4;
+        // px. The value is also stored in bannerHeight.
+        int height = ElementUtil.getScreenHeight(getActivity());
+        height = bannerHeight = height / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, with);
+                LinearLayout.LayoutParams.MATCH_PARENT, height);
         mBannerView.setLayoutParams(params);
         int[] ids = {R.mipmap.banner3, R.mipmap.banner2,
                 R.mipmap.banner};
