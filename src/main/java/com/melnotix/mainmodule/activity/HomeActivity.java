@@ -92,8 +92,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
     private int []second_resID = {R.mipmap.banner_second1};
 
     public static HomeActivity newInstance() {
-        HomeActivity homeActivity = new HomeActivity();
-        return homeActivity;
+        return new HomeActivity();
     }
 
     @Override

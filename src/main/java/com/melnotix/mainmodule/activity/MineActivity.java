@@ -61,8 +61,7 @@ public class MineActivity extends BaseFragment implements OnClickListener {
      * Creates a new fragment with no arguments; views are bound later through bindView.
      */
     public static MineActivity newInstance() {
-        MineActivity fragmentOne = new MineActivity();
-        return fragmentOne;
+        return new MineActivity();
     }
 
     @Override
