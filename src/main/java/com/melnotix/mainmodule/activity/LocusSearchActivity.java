@@ -295,11 +295,11 @@ public class LocusSearchActivity extends BaseActivity implements View.OnClickLis
             bean.setHttpType(3);
             serverDataManager.getDataFromServer("other", bean, new DataCallback<AlarmParseBean>() {
                 @Override
-                public void processData(int requestCode, AlarmParseBean parseBean, String resultString) {
+                public void processData(int statusCode, AlarmParseBean parseBean, String resultString) {
                     try {
                         // A non-200 code, a null bean and a non-zero result code all show the same
                         // no-track message.
-                        if (requestCode == 200 && parseBean != null) {
+                        if (statusCode == 200 && parseBean != null) {
                             if (parseBean.getCode() == 0) {
                                 // Null data and data with fewer than two points are both treated
                                 // as no track.
