@@ -118,11 +118,11 @@ public class MessageCenterActivity extends BaseActivity{
                 //判断是否删除
                 for (int i = 0; i < found.size(); i++) {
                     // The divisor is one week in milliseconds: 24*60*60*1000*7 = 604,800,000,
-                    // which still fits in an int. So l counts weeks, and a row is deleted once it
-                    // is more than 7 weeks old. A message 50 days old gives l ≈ 7.14 and is
-                    // removed.
-                    double l = (double) (nowTime - found.get(i).getTime()) / (24 * 60 * 60 * 1000 * 7);
-                    if (l > 7) {
+                    // which still fits in an int. So weeks is the age in weeks, and a row is
+                    // deleted once it is more than 7 weeks old. A message 50 days old gives
+                    // weeks ≈ 7.14 and is removed.
+                    double weeks = (double) (nowTime - found.get(i).getTime()) / (24 * 60 * 60 * 1000 * 7);
+                    if (weeks > 7) {
                         BaseApplication.getInstance().db.delete(found.get(i));
                     }
                 }
