@@ -105,17 +105,17 @@ public class MyBankCardActivity extends BaseActivity {
             requestBean.setHttpType(2);
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<PayAccountParserBean>() {
                 @Override
-                public void processData(int paramInt, PayAccountParserBean parserBean, String paramString) {
+                public void processData(int statusCode, PayAccountParserBean parserBean, String response) {
                     // On 200 the list is replaced, not appended, and always holds at most the one
                     // parsed account. This happens only when the body passes Utility.isNotNull;
                     // otherwise the old list stays.
-                    if (paramInt == 200) {
-                        if (Utility.isNotNull(paramString)) {
+                    if (statusCode == 200) {
+                        if (Utility.isNotNull(response)) {
                             bankcards = new ArrayList<>();
                             bankcards.add(parserBean);
                             bankAdapter.notifyDataSetChanged();
                         }
-                    } else if (!Utility.judgeStatusCode(MyBankCardActivity.this, paramInt, paramString)) {
+                    } else if (!Utility.judgeStatusCode(MyBankCardActivity.this, statusCode, response)) {
                         toast("请求数据失败");
                     }
                 }

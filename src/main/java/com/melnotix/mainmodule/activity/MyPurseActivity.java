@@ -171,12 +171,12 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
 
 				@Override
-				public void processData(int paramInt, BillMainpageParserBean paramT, String paramString) {
-					if (paramInt == 200 && paramT != null) {// 成功
+				public void processData(int statusCode, BillMainpageParserBean result, String errorMsg) {
+					if (statusCode == 200 && result != null) {// 成功
 						// Shows total + allunpaid + unpaid as one figure, formatted by get2Dot.
-						bill_all.setText(Utility.get2Dot(paramT.getTotal()+paramT.getAllunpaid()+paramT.getUnpaid()) );
+						bill_all.setText(Utility.get2Dot(result.getTotal()+result.getAllunpaid()+result.getUnpaid()) );
 					} else {
-						if (!Utility.judgeStatusCode(MyPurseActivity.this, paramInt, paramString)) {
+						if (!Utility.judgeStatusCode(MyPurseActivity.this, statusCode, errorMsg)) {
 							toast("请求数据失败");
 						}
 					}
