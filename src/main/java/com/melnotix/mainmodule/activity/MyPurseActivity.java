@@ -72,8 +72,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 	 * opens the target, 2 and 3 prompt for certification, and anything else does nothing.
 	 */
 	public void initCertificationDialog(String type) {// 进行其他操作的时候，判断一下是否认证成功
-		int flag = Utility.getAccountInfo(this).getAuditState();
-		switch (flag) {
+		switch (Utility.getAccountInfo(this).getAuditState()) {
 		case 0:// 审核中
 			ZHYAlertDialog.show(this, "", "资料审核中，请耐心等待", "联系我们", new DialogInterface.OnClickListener() {
 
