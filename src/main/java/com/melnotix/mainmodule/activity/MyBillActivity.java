@@ -155,8 +155,8 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View walletListStyle) {
-        int viewId = walletListStyle.getId();
+    public void onClick(View v) {
+        int viewId = v.getId();
         if (viewId == R.id.bill_yidaozhang_lay) {
             // The detail screen gets the same bounds. They are empty strings when no filter was
             // confirmed.
@@ -444,11 +444,11 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             bean.setHttpType(2);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
                 @Override
-                public void processData(int paramInt, BillMainpageParserBean bean, String errorMsg) {
+                public void processData(int resultCode, BillMainpageParserBean bean, String errorMsg) {
                     if (filter != filterCount) {
                         return;
                     }
-                    if (paramInt == 200 && bean != null) {
+                    if (resultCode == 200 && bean != null) {
                         // The unpaid figure is unpaid plus allunpaid, and the total adds paid on
                         // top. For example, paid 100, unpaid 20 and allunpaid 5 show 25 and 125.
                         bill_weidaozhang.setText(Utility.get2Dot(bean.getUnpaid()+bean.getAllunpaid()));
@@ -456,7 +456,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                         bill_all.setText(Utility.get2Dot((bean.getPaid()+bean.getUnpaid()+bean.getAllunpaid())));
                     } else {
                         //非200时先交给judgeStatusCode处理，未处理的提示失败
-                        if (!Utility.judgeStatusCode(MyBillActivity.this, paramInt, errorMsg)) {
+                        if (!Utility.judgeStatusCode(MyBillActivity.this, resultCode, errorMsg)) {
                             toast("请求数据失败");
                         }
                     }
@@ -495,9 +495,9 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The row position serves as the item id.
-            return id;
+            return position;
         }
 
         @Override
