@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -140,8 +139,8 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 // The position counts header views of the inner ListView, so they are subtracted
                 // to index the adapter. A negative result means a header was tapped and is
                 // ignored.
-                int listPosition = position - ((ListView) listView
-                        .getRefreshableView()).getHeaderViewsCount();
+                int listPosition = position - listView
+                        .getRefreshableView().getHeaderViewsCount();
                 if (listPosition > -1) {
                     startActivity(new Intent(MyBillActivity.this, OrderDetailActivity.class)
                             .putExtra("id",""+myBillAdapter.getItem(listPosition).getOrderId()));

@@ -158,7 +158,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 								orderBean = new ArrayList<OrderListParserBean>();
 								for (int i = 0; i < ordes.length(); i++) {
 									JSONObject json = ordes.getJSONObject(i);
-									OrderListParserBean bean = (OrderListParserBean) new Gson().fromJson(json.toString(),
+									OrderListParserBean bean = new Gson().fromJson(json.toString(),
 											OrderListParserBean.class);
 									orderBean.add(bean);
 								}
