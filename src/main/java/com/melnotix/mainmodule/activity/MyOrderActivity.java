@@ -147,14 +147,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 
 				@Override
-				public void processData(int paramInt, BaseParserBean paramT, String paramString) {
+				public void processData(int statusCode, BaseParserBean result, String response) {
 					try {
-						if (paramInt == 200) {// 成功
-							if (Utility.isNotNull(paramString)) {
+						if (statusCode == 200) {// 成功
+							if (Utility.isNotNull(response)) {
 								// The body must be a JSON array, and each element is mapped by
 								// Gson. A parse error falls to the catch below, leaving the first
 								// tab from initData.
-								JSONArray ordes = new JSONArray(paramString);
+								JSONArray ordes = new JSONArray(response);
 								orderBean = new ArrayList<OrderListParserBean>();
 								for (int i = 0; i < ordes.length(); i++) {
 									JSONObject json = ordes.getJSONObject(i);
@@ -180,7 +180,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 							orderSelected(0);
 							// The generic failure toast shows only when judgeStatusCode returns
 							// false.
-							if (!Utility.judgeStatusCode(MyOrderActivity.this, paramInt, paramString)) {
+							if (!Utility.judgeStatusCode(MyOrderActivity.this, statusCode, response)) {
 								toast("获取订单失败");
 							}
 
