@@ -126,22 +126,22 @@ public class MyCarListActivity extends BaseActivity implements View.OnClickListe
                     new DataCallback<UserInfoParserBean>() {
 
                         @Override
-                        public void processData(int paramInt,
-                                                UserInfoParserBean paramT, String paramString) {
+                        public void processData(int statusCode,
+                                                UserInfoParserBean result, String response) {
                             // Ends the pull animation first, so the spinner stops on success,
                             // empty and error alike.
                             mPullToRefreshListView.onRefreshComplete();
-                            if (paramInt == 200) {
-                                if (Utility.isNotNull(paramString)) {
+                            if (statusCode == 200) {
+                                if (Utility.isNotNull(response)) {
                                     // The account is cached before the list is taken from it, so
                                     // later reads through Utility.getAccountInfo match what this
                                     // screen shows.
-                                    Utility.setAccountInfo(MyCarListActivity.this, paramT);
+                                    Utility.setAccountInfo(MyCarListActivity.this, result);
 
                                     // Assigned even when null or empty; getCount turns null into
                                     // zero rows.
-                                    vehicleParserBeanList = paramT.getVehicleList();
-                                    if (paramT.getVehicleList() != null && paramT.getVehicleList().size() > 0) {
+                                    vehicleParserBeanList = result.getVehicleList();
+                                    if (result.getVehicleList() != null && result.getVehicleList().size() > 0) {
                                         adapter.notifyDataSetChanged();
                                         relat_empty.setVisibility(View.GONE);
                                         mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MyCarListActivity extends BaseActivity implements View.OnClickListe
                                 // When judgeStatusCode returns true the status has been dealt with
                                 // there. Only on false does this screen show its own toast and the
                                 // empty view.
-                                boolean b = Utility.judgeStatusCode(MyCarListActivity.this, paramInt, paramString);
+                                boolean b = Utility.judgeStatusCode(MyCarListActivity.this, statusCode, response);
                                 if (!b) {
                                     toast("获取车辆信息失败");
                                     relat_empty.setVisibility(View.VISIBLE);

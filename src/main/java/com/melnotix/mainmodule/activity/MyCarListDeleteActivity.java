@@ -136,9 +136,9 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int paramInt, BaseParserBean paramT,
-                                        String paramString) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean result,
+                                        String errorMsg) {
+                    if (statusCode == 200) {
                         // The reloaded account info is not copied into beans. The row was already
                         // removed locally.
                         UserInfoManager userInfoManager = new UserInfoManager(
@@ -155,7 +155,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                     } else {
                         // A toast appears only when judgeStatusCode returns false. The locally
                         // removed row stays removed either way.
-                        boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this,paramInt,paramString);
+                        boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this,statusCode,errorMsg);
                         if (!b) {
                             toast("车辆删除失败");
                         }
@@ -284,16 +284,16 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                     new DataCallback<UserInfoParserBean>() {
 
                         @Override
-                        public void processData(int paramInt,
-                                                UserInfoParserBean paramT, String paramString) {
-                            if (paramInt == 200) {
-                                if (Utility.isNotNull(paramString)) {
-                                    Utility.setAccountInfo(MyCarListDeleteActivity.this, paramT);
+                        public void processData(int statusCode,
+                                                UserInfoParserBean result, String response) {
+                            if (statusCode == 200) {
+                                if (Utility.isNotNull(response)) {
+                                    Utility.setAccountInfo(MyCarListDeleteActivity.this, result);
 
                                     // beans is replaced only by a non-empty server list. Otherwise
                                     // the current rows are kept and the empty view is shown.
-                                    if (paramT.getVehicleList() != null && paramT.getVehicleList().size() > 0) {
-                                        beans = paramT.getVehicleList();
+                                    if (result.getVehicleList() != null && result.getVehicleList().size() > 0) {
+                                        beans = result.getVehicleList();
                                         adapter.notifyDataSetChanged();
                                         relat_empty.setVisibility(View.GONE);
                                     } else {
@@ -303,7 +303,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                                     relat_empty.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this, paramInt, paramString);
+                                boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this, statusCode, response);
                                 if (!b) {
                                     toast("获取车辆信息失败");
                                     relat_empty.setVisibility(View.VISIBLE);
