@@ -157,8 +157,7 @@ public class MyCarListActivity extends BaseActivity implements View.OnClickListe
                                 // When judgeStatusCode returns true the status has been dealt with
                                 // there. Only on false does this screen show its own toast and the
                                 // empty view.
-                                boolean b = Utility.judgeStatusCode(MyCarListActivity.this, statusCode, response);
-                                if (!b) {
+                                if (!Utility.judgeStatusCode(MyCarListActivity.this, statusCode, response)) {
                                     toast("获取车辆信息失败");
                                     relat_empty.setVisibility(View.VISIBLE);
                                     mPullToRefreshListView.setVisibility(View.GONE);

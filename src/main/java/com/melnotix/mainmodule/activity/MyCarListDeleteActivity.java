@@ -155,8 +155,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                     } else {
                         // A toast appears only when judgeStatusCode returns false. The locally
                         // removed row stays removed either way.
-                        boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this,statusCode,errorMsg);
-                        if (!b) {
+                        if (!Utility.judgeStatusCode(MyCarListDeleteActivity.this,statusCode,errorMsg)) {
                             toast("车辆删除失败");
                         }
                     }
@@ -303,8 +302,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
                                     relat_empty.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                boolean b = Utility.judgeStatusCode(MyCarListDeleteActivity.this, statusCode, response);
-                                if (!b) {
+                                if (!Utility.judgeStatusCode(MyCarListDeleteActivity.this, statusCode, response)) {
                                     toast("获取车辆信息失败");
                                     relat_empty.setVisibility(View.VISIBLE);
                                 }
