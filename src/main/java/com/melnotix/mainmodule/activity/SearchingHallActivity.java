@@ -549,7 +549,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
 
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramType, BaseParserBean paramObject, String allDatas) {
+                public void processData(int statusCode, BaseParserBean result, String allDatas) {
                     // A new search or refresh has cleared the list and asked again since.
                     if (request != requestCount) {
                         return;
@@ -559,7 +559,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                     netWorking = false;
                     mPullRefreshListView.onRefreshComplete();
                     mLineRefreshListView.onRefreshComplete();
-                    if (paramType == 200) {
+                    if (statusCode == 200) {
                         try {
                             if (Utility.isNotNull(allDatas)) {
                                 JSONArray jsonArray = new JSONArray(allDatas);
@@ -621,7 +621,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                             toast("请求数据失败");
                         }
                     } else { // 失败
-                        if (!Utility.judgeStatusCode(SearchingHallActivity.this, paramType, allDatas)) {
+                        if (!Utility.judgeStatusCode(SearchingHallActivity.this, statusCode, allDatas)) {
                             toast("请求数据失败");
                         }
                     }

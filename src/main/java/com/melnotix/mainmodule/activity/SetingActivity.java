@@ -151,8 +151,8 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         requestBean.setParseClass(UpdateParserBean.class);
         serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<UpdateParserBean>() {
             @Override
-            public void processData(int paramInt, UpdateParserBean versionParserBean,String resultStr) {
-                if (paramInt == 200) {
+            public void processData(int statusCode, UpdateParserBean versionParserBean,String resultStr) {
+                if (statusCode == 200) {
                     try {
                         // A null bean is treated as meaning there is no newer version.
                         if (versionParserBean != null) {
