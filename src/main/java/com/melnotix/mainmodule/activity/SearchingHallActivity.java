@@ -575,10 +575,10 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
                                 // filter compares against this key, so it must be set before
                                 // getLineDatas runs below.
                                 for (int i = 0; i < allBeans.size(); i++) {
-                                    StringBuffer StringBuffer = new StringBuffer();
+                                    StringBuffer buffer = new StringBuffer();
                                     String fromCode = allBeans.get(i).getFromAreaCode() + "";
                                     String toCode = allBeans.get(i).getToAreaCode() + "";
-                                    StringBuffer sBuffer = StringBuffer.append(fromCode).append(toCode);
+                                    StringBuffer sBuffer = buffer.append(fromCode).append(toCode);
                                     allBeans.get(i).setFromTo(sBuffer.toString());
                                 }
                                 // A page shorter than pageSize (20) is taken as the last one and
