@@ -457,9 +457,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // a missing value sends "" and 37 sends "37".
             map.put("inviteCode", Utility.getMetaData(this, "INVITE_CODE") > 0 ? String.valueOf(Utility.getMetaData(this, "INVITE_CODE")) : "");
             // This reads the SIM serial directly and does not use the imei field.
-            String deviceId = telephonyManager.getSimSerialNumber();
+            String simSerialNumber = telephonyManager.getSimSerialNumber();
             map.put("model", android.os.Build.MODEL);//手机型号
-            map.put("imei", deviceId);//SIM卡序列号
+            map.put("imei", simSerialNumber);//SIM卡序列号
             map.put("system", "Android " + android.os.Build.VERSION.RELEASE);//操作系统版本号
             map.put("operator", getProvidersName());//运营商
             requestBean.setRequestDataMap(map);
