@@ -308,8 +308,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.order_contract) { //合同预览
                 getPreview();
         } else if (id == R.id.order_goods) {
-                // In the from == 1 mode bean_content is never set. Returning here keeps line 280
-                // from dereferencing it.
+                // In the from == 1 mode bean_content is never set, so nothing opens here.
                 if (from == 1) return;
                 if (bean_content != null && static_beans != null && static_beans.size()>0){
                     Intent intent3 = new Intent(this,OrderNameDetailListActivity.class).putExtra("weight",bean_content.getWeight()).putExtra("volume",bean_content.getVolume());
