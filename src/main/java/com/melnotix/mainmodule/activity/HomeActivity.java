@@ -69,7 +69,7 @@ import org.json.JSONArray;
  */
 public class HomeActivity extends BaseFragment implements View.OnClickListener {
     private PullToRefreshListView pull_refresh_list;
-    private int bannerWith = 0;
+    private int bannerHeight = 0;
     private BannerView mBannerView;
     private List<BannerView.Banner> banners;
     private ViewPager mViewPager, mPagerAdaver, mPagerAdaver_second;
@@ -92,8 +92,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
     private int []second_resID = {R.mipmap.banner_second1};
 
     public static HomeActivity newInstance() {
-        HomeActivity homeActivity = new HomeActivity();
-        return homeActivity;
+        return new HomeActivity();
     }
 
     @Override
@@ -225,11 +224,11 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
 
     private void initBannerView() {
         // The banner height is a quarter of the screen height; on a 1920 px tall screen it is 480
-        // px. The value is also stored in bannerWith.
-        int with = ElementUtil.getScreenHeight(getActivity());
-        with = bannerWith = with / 4;
+        // px. The value is also stored in bannerHeight.
+        int height = ElementUtil.getScreenHeight(getActivity());
+        height = bannerHeight = height / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, with);
+                LinearLayout.LayoutParams.MATCH_PARENT, height);
         mBannerView.setLayoutParams(params);
         int[] ids = {R.mipmap.banner3, R.mipmap.banner2,
                 R.mipmap.banner};
@@ -302,13 +301,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
                 // checks the status code. The spinner therefore stops on failures too.
                 serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                     @Override
-                    public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
+                    public void processData(int statusCode, BaseParserBean result, String json) {
                         netWorking = false;
                         pull_refresh_list.onRefreshComplete();
-                        if (paramInt == 200) {
+                        if (statusCode == 200) {
                             try {
-                                if (Utility.isNotNull(paramString)) {
-                                    JSONArray array = new JSONArray(paramString);
+                                if (Utility.isNotNull(json)) {
+                                    JSONArray array = new JSONArray(json);
                                     for (int i = 0; i < array.length(); i++) {
                                         beans.add(new Gson().fromJson(array.getJSONObject(i).toString(), OrderListParserBean.class));
                                     }
@@ -326,13 +325,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
                                     if (pageIndex == 1) {
                                         switch (type) {
                                             case 1:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DFC", json);
                                                 break;
                                             case 2:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_UNDERWAY", json);
                                                 break;
                                             case 3:
-                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", paramString);
+                                                Utility.saveStringToLightDB(getActivity(), "SP_NEW_ORDER_DQS", json);
                                                 break;
                                             case 4:
                                                 break;

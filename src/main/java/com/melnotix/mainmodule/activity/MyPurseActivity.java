@@ -72,8 +72,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 	 * opens the target, 2 and 3 prompt for certification, and anything else does nothing.
 	 */
 	public void initCertificationDialog(String type) {// 进行其他操作的时候，判断一下是否认证成功
-		int flag = Utility.getAccountInfo(this).getAuditState();
-		switch (flag) {
+		switch (Utility.getAccountInfo(this).getAuditState()) {
 		case 0:// 审核中
 			ZHYAlertDialog.show(this, "", "资料审核中，请耐心等待", "联系我们", new DialogInterface.OnClickListener() {
 
@@ -171,12 +170,12 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
 
 				@Override
-				public void processData(int paramInt, BillMainpageParserBean paramT, String paramString) {
-					if (paramInt == 200 && paramT != null) {// 成功
+				public void processData(int statusCode, BillMainpageParserBean result, String errorMsg) {
+					if (statusCode == 200 && result != null) {// 成功
 						// Shows total + allunpaid + unpaid as one figure, formatted by get2Dot.
-						bill_all.setText(Utility.get2Dot(paramT.getTotal()+paramT.getAllunpaid()+paramT.getUnpaid()) );
+						bill_all.setText(Utility.get2Dot(result.getTotal()+result.getAllunpaid()+result.getUnpaid()) );
 					} else {
-						if (!Utility.judgeStatusCode(MyPurseActivity.this, paramInt, paramString)) {
+						if (!Utility.judgeStatusCode(MyPurseActivity.this, statusCode, errorMsg)) {
 							toast("请求数据失败");
 						}
 					}
