@@ -183,12 +183,12 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
         search_address1.setValue(titleArray_address1, mViewArray_address1);
         viewLeft.setOnSelectListener(new TreeMenuViewMiddle.OnSelectListener() {
             @Override
-            public void getValue(String showText, String provinceTitle, String cityTitle, String code) {
+            public void getValue(String provinceName, String cityName, String provinceCode, String cityCode) {
                 // A new start city restarts paging from page 1 on an empty list, because the
                 // response is appended to allBeans.
                 search_address1.onPressBack();
-                startCityId=code;
-                search_address1.setTitle(provinceTitle, 0);
+                startCityId=cityCode;
+                search_address1.setTitle(cityName, 0);
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
@@ -206,11 +206,11 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
         search_address2.setValue(titleArray_address2, mViewArray_address2);
         viewRight.setOnSelectListener(new TreeMenuViewMiddle.OnSelectListener() {
             @Override
-            public void getValue(String showText, String provinceTitle, String cityTitle, String code) {
+            public void getValue(String provinceName, String cityName, String provinceCode, String cityCode) {
                 // A new end city restarts paging in the same way as the start city.
                 search_address2.onPressBack();
-                endCityId=code;
-                search_address2.setTitle(provinceTitle, 0);
+                endCityId=cityCode;
+                search_address2.setTitle(cityName, 0);
                 pageIndex = 1;
                 if (allBeans != null) {
                     allBeans.clear();
