@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.common.ComParams;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.NetConnectListener;
 import com.melnotix.mainmodule.common.listener.ProgressDialogListener;
@@ -558,7 +559,7 @@ public class BaseApplication extends Application {
             requestBean.setContext(this);
             requestBean.setRequestUrl("profile/location");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             // Only HTTP 200 is logged; other results are ignored.
             serverDataManager.getDataFromServer(requestBean, new DataCallback<ElementParserBean>() {
@@ -592,7 +593,7 @@ public class BaseApplication extends Application {
             requestBean.setRequestUrl("order/offer");
             requestBean.setParseClass(OrderDetailParserBean.class);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 
             // The response is used only on HTTP 200 with a parsed bean, and only when an account
             // with a non-empty name is stored.

@@ -12,6 +12,7 @@ import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.adapter.MenuItemAdapter;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.AreaCodeParserBean;
 import com.melnotix.mainmodule.response.BaseParserBean;
@@ -244,7 +245,7 @@ public class AddLineActivity extends BaseActivity implements
 			request.setContext(this);
 			request.setRequestUrl("route");
 			request.setNeedEncrypting(false);
-			request.setHttpType(3);
+			request.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 			serverDataManager.getDataFromServer(request,new DataCallback<BaseParserBean>() {
 			@Override
 			public void processData(int statusCode, BaseParserBean result,String errorMsg) {
@@ -278,7 +279,7 @@ public class AddLineActivity extends BaseActivity implements
 			requestBean.setRequestUrl("route");
 			requestBean.setNeedEncrypting(false);
 			requestBean.setNeedSetCookie(true);
-			requestBean.setHttpType(1);
+			requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 			serverDataManager.getDataFromServerHttpGet(requestBean,
 					new DataCallback<BaseParserBean>() {
 						@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.EarlyChargeBean;
 import com.melnotix.mainmodule.response.ExtraChargeCommitBean;
@@ -224,7 +225,7 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
             bean.setRequestUrl("order/shipmentSurcharge/" + getIntent().getStringExtra("id"));
             bean.setNeedEncrypting(false);
             bean.setParseClass(ExtraChargeParserBean.class);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<ExtraChargeParserBean>() {
                 @Override
@@ -639,7 +640,7 @@ public class AdditionalFeeActivity extends BaseActivity implements View.OnClickL
             }
             bean.setNeedEncrypting(false);
             bean.setParseClass(ExtraChargeParserBean.class);
-            bean.setHttpType(3);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(bean, new DataCallback<ExtraChargeParserBean>() {
                 @Override

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.adapter.AlarmTreatedAdapter;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.AlarmParseBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -159,7 +160,7 @@ public class AlarmActivity extends BaseActivity {
 		    request.setDoGZip(false);
 		    //请求解析类
 		    request.setParseClass(AlarmParseBean.class);//设置解析类
-			request.setHttpType(3);
+			request.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 			serverDataManager.getDataFromServer("other", request,
 					new DataCallback<AlarmParseBean>() {
 						@Override

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BillListParserBean;
 import com.melnotix.mainmodule.response.BillListParserBean.BillBrief;
@@ -164,7 +165,7 @@ public class BillDetailActivity extends BaseActivity {
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
 			bean.setParseClass(BillListParserBean.class);
-			bean.setHttpType(2);
+			bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillListParserBean>() {
 
 				@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.PayAccountParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -81,7 +82,7 @@ public class BindingCardActivity extends BaseActivity implements View.OnClickLis
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
 			bean.setParseClass(PayAccountParserBean.class);
-			bean.setHttpType(2);
+			bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 			serverDataManager.getDataFromServerHttpGet(bean,
 					new DataCallback<PayAccountParserBean>() {
 

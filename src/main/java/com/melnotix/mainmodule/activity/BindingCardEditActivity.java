@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.adapter.MenuItemAdapter;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BankCodeBean;
 import com.melnotix.mainmodule.response.BaseParserBean;
@@ -261,7 +262,7 @@ public class BindingCardEditActivity extends BaseActivity implements View.OnClic
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
             requestBean.setParseClass(BaseParserBean.class);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 

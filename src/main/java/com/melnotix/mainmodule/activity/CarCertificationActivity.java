@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.AuthBean;
 import com.melnotix.mainmodule.response.BaseParserBean;
@@ -283,7 +284,7 @@ public class CarCertificationActivity extends BaseActivity implements View.OnCli
             requestBean.setContext(this);
             requestBean.setRequestUrl("profile/add/vehicle");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
                 public void processData(int statusCode, BaseParserBean response, String message) {

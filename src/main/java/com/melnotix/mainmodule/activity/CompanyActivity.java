@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.UserInfoManagerListener;
 import com.melnotix.mainmodule.control.UserInfoManager;
@@ -275,7 +276,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
             request.setContext(CompanyActivity.this);
             request.setRequestUrl("carrier/addCarrier");
             request.setNeedEncrypting(false);
-            request.setHttpType(3);
+            request.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             // The request is sent as plain JSON, with no encryption.
             serverDataManager.getDataFromServer(request, new DataCallback<BaseParserBean>() {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.helper.TipHelper;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -115,7 +116,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnTouc
             request.setContext(this);
             request.setRequestUrl("feedback");
             request.setNeedEncrypting(false);
-            request.setHttpType(3);
+            request.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(request, new DataCallback<RequestBean>() {
 

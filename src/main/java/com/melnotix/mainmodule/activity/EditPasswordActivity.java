@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -113,7 +114,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
             bean.setContext(EditPasswordActivity.this);
             bean.setRequestUrl("profile/password");
             bean.setNeedEncrypting(false);
-            bean.setHttpType(3);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 
                 @Override

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.LineParserBean;
@@ -172,7 +173,7 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
             requestBean.setRequestUrl("route");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
                 public void processData(int statusCode, BaseParserBean result, String response) {
@@ -253,7 +254,7 @@ public class FocusLineActivity extends BaseActivity implements View.OnClickListe
             requestBean.setContext(this);
             requestBean.setRequestUrl("route/" + routeId);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServerHttpDelete(requestBean,
                     new DataCallback<BaseParserBean>() {
                         @Override

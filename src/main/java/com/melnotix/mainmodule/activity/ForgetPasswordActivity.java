@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -140,7 +141,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             requestBean.setRequestUrl("auth/password/reset/captcha?phone="+mobileET.getText().toString().trim()+"&way=call");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean,  new DataCallback<BaseParserBean>() {
 
                 @Override
@@ -210,7 +211,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             requestBean.setRequestUrl("auth/password/reset/captcha?phone=" + mobileET.getText().toString().trim()+"&way=sms");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
@@ -291,7 +292,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             requestBean.setContext(this);
             requestBean.setRequestUrl("auth/password/reset");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override

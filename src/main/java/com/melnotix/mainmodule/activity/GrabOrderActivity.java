@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.fragment.BaseFragment;
 import com.melnotix.mainmodule.response.BaseParseBean;
@@ -253,7 +254,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setContext(getActivity());
             requestBean.setRequestUrl("queue/driver/v2");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<BaseParseBean>() {
@@ -446,7 +447,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setRequestUrl("order/offer");
             requestBean.setParseClass(OrderDetailParserBean.class);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<OrderDetailParserBean>() {
@@ -497,7 +498,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setRequestUrl("order/offer");
             requestBean.setParseClass(OrderDetailParserBean.class);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<OrderDetailParserBean>() {
@@ -571,7 +572,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
             requestBean.setParseClass(PayAccountParserBean.class);
-            requestBean.setHttpType(2);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<PayAccountParserBean>() {
@@ -640,7 +641,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setContext(getActivity());
             requestBean.setRequestUrl("ssq/" + waybillId + "/signpage");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(requestBean,
                     new DataCallback<String>() {
@@ -699,7 +700,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setContext(getActivity());
             requestBean.setRequestUrl("order/v2");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(requestBean,
                     new DataCallback<BaseParseBean>() {
@@ -747,7 +748,7 @@ public class GrabOrderActivity extends BaseFragment implements View.OnClickListe
             requestBean.setContext(getActivity());
             requestBean.setRequestUrl("ssq/finish/contract/" + waybillId);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(requestBean,
                     new DataCallback<String>() {

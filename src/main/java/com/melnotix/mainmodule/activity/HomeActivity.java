@@ -32,6 +32,7 @@ import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.adapter.MyGridAdapter;
 import com.melnotix.mainmodule.adapter.MyPagerAdapter;
 import com.melnotix.mainmodule.adapter.ViewHolder;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.MyPagerListner;
 import com.melnotix.mainmodule.fragment.BaseFragment;
@@ -296,7 +297,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
                 requestBean.setContext(getActivity());
                 requestBean.setRequestUrl("order");
                 requestBean.setNeedEncrypting(false);
-                requestBean.setHttpType(2);
+                requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
                 // The callback resets netWorking and ends the pull-to-refresh spinner before it
                 // checks the status code. The spinner therefore stops on failures too.
                 serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.AlarmParseBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -292,7 +293,7 @@ public class LocusSearchActivity extends BaseActivity implements View.OnClickLis
             bean.setNeedEncrypting(false);
             bean.setDoGZip(false);
             bean.setParseClass(AlarmParseBean.class);
-            bean.setHttpType(3);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer("other", bean, new DataCallback<AlarmParseBean>() {
                 @Override
                 public void processData(int statusCode, AlarmParseBean parseBean, String resultString) {

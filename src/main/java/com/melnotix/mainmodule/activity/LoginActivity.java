@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.NetConnectListener;
 import com.melnotix.mainmodule.common.listener.ProgressDialogListener;
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 设置参数是否加密
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
-			bean.setHttpType(3);
+			bean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
 			serverDataManager.getDataFromServer(bean,
 					new DataCallback<ElementParserBean>() {
@@ -359,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		bean.setParseClass(UserInfoParserBean.class);
 		bean.setNeedEncrypting(false);
 		bean.setNeedSetCookie(false);
-		bean.setHttpType(5);
+		bean.setHttpType(ElementComParams.HTTP_TYPE_POST_STRING);
 
 		new ServerDataManager(this, getResources().getString(R.string.host_url), new ProgressDialogListener() {
 			@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BankCodeBean;
 import com.melnotix.mainmodule.response.PayAccountParserBean;
@@ -102,7 +103,7 @@ public class MyBankCardActivity extends BaseActivity {
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
             requestBean.setParseClass(PayAccountParserBean.class);
-            requestBean.setHttpType(2);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<PayAccountParserBean>() {
                 @Override
                 public void processData(int statusCode, PayAccountParserBean parserBean, String response) {

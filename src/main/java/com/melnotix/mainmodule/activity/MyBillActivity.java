@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BillListParserBean;
 import com.melnotix.mainmodule.response.BillMainpageParserBean;
@@ -374,7 +375,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             bean.setNeedEncrypting(false);
             bean.setNeedSetCookie(true);
             bean.setParseClass(BillListParserBean.class);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillListParserBean>() {
                 @Override
                 public void processData(int resultCode, BillListParserBean bean, String errorMsg) {
@@ -440,7 +441,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             bean.setNeedEncrypting(false);
             bean.setNeedSetCookie(true);
             bean.setParseClass(BillMainpageParserBean.class);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
                 @Override
                 public void processData(int resultCode, BillMainpageParserBean bean, String errorMsg) {

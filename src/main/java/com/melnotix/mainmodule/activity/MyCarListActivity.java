@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.RequestBean;
 import com.melnotix.mainmodule.response.UserInfoParserBean;
@@ -121,7 +122,7 @@ public class MyCarListActivity extends BaseActivity implements View.OnClickListe
             requestBean.setRequestUrl("profile/new");
             requestBean.setParseClass(UserInfoParserBean.class);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<UserInfoParserBean>() {
 

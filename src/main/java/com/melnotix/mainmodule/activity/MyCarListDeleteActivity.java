@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.UserInfoManagerListener;
 import com.melnotix.mainmodule.control.UserInfoManager;
@@ -132,7 +133,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
             requestBean.setRequestUrl("vehicle/del");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
 
                 @Override
@@ -278,7 +279,7 @@ public class MyCarListDeleteActivity extends BaseActivity implements View.OnClic
             requestBean.setRequestUrl("profile/new");
             requestBean.setParseClass(UserInfoParserBean.class);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(1);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
             serverDataManager.getDataFromServerHttpGet(requestBean,
                     new DataCallback<UserInfoParserBean>() {
 

@@ -22,6 +22,7 @@ import com.baidu.mapapi.search.route.MassTransitRouteResult;
 import com.google.gson.Gson;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseFragmentActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.fragment.OrderFragment;
 import com.melnotix.mainmodule.response.BaseParserBean;
@@ -143,7 +144,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 			bean.setContext(this);
 			bean.setRequestUrl("order");
 			bean.setNeedEncrypting(false);
-			bean.setHttpType(2);
+			bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 
 				@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BillMainpageParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -166,7 +167,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
 			bean.setParseClass(BillMainpageParserBean.class);
-			bean.setHttpType(2);
+			bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BillMainpageParserBean>() {
 
 				@Override

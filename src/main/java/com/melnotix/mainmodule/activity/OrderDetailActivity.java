@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.OrderDetailNewParserBean;
 import com.melnotix.mainmodule.response.OrderListParserBean;
@@ -337,7 +338,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             bean.setRequestUrl("order"+"/"+order_id);
             bean.setNeedEncrypting(false);
             bean.setParseClass(OrderDetailNewParserBean.class);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<OrderDetailNewParserBean>() {
                 @Override
                 public void processData(int code, OrderDetailNewParserBean result, String desc) {
@@ -651,7 +652,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             bean.setContext(this);
             bean.setRequestUrl("ssq/preview/"+waybillId);
             bean.setNeedEncrypting(false);
-            bean.setHttpType(3);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(bean, new DataCallback<String>() {
                 @Override
                 public void processData(int code, String result, String desc) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParseBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -200,7 +201,7 @@ public class OrderSigningActivity extends BaseActivity implements View.OnClickLi
             // still "" and the parameter goes out empty.
             requestBean.setRequestUrl("order/receipt/" + getIntent().getStringExtra("id") + "?deliveryReceipt=" + imageUploadPath);
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParseBean>() {
                 @Override
                 public void processData(int requestStatus, BaseParseBean result, String errorMsg) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.OnFileLoadListener;
 import com.melnotix.mainmodule.common.listener.OnPhotoChooseListener;
@@ -179,7 +180,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 requestBean.setRequestUrl("profile/new");
                 requestBean.setParseClass(UserInfoParserBean.class);
                 requestBean.setNeedEncrypting(false);
-                requestBean.setHttpType(1);
+                requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
                 serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<UserInfoParserBean>() {
                     @Override
                     public void processData(int requestStatus, UserInfoParserBean result, String errorMsg) {
@@ -326,7 +327,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 requestBean.setContext(PersonInfoActivity.this);
                 requestBean.setRequestUrl("profile/new");
                 requestBean.setNeedEncrypting(false);
-                requestBean.setHttpType(3);
+                requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
                 serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                     @Override
                     public void processData(int requestStatus, BaseParserBean result, String errorMsg) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.UserInfoManagerListener;
 import com.melnotix.mainmodule.control.UserInfoManager;
@@ -326,7 +327,7 @@ public class PersonalDriverActivity extends BaseActivity implements View.OnClick
             request.setContext(this);
             request.setRequestUrl("profile/audit/driver");
             request.setNeedEncrypting(false);
-            request.setHttpType(3);
+            request.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(request, new DataCallback<BaseParserBean>() {
                 @Override

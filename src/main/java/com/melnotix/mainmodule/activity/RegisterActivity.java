@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.LocationSearchBean;
@@ -264,7 +265,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             requestBean.setRequestUrl("auth/sign-up/captcha?phone="+ mobileET.getText().toString() + "&way=sms");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
                 public void processData(int statusCode, BaseParserBean baseParserBean, String errorMessage) {
@@ -370,7 +371,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             requestBean.setRequestUrl("auth/sign-up/captcha?phone="+ mobileET.getText().toString() + "&way=call");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
 
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
@@ -466,7 +467,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             requestBean.setContext(this);
             requestBean.setRequestUrl("auth/sign-up/new");
             requestBean.setNeedEncrypting(false);
-            requestBean.setHttpType(3);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_POST_JSON);
             serverDataManager.getDataFromServer(requestBean, new DataCallback<BaseParserBean>() {
                 @Override
                 public void processData(int statusCode, BaseParserBean baseParserBean, String errorMessage) {

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.HallParserBean;
@@ -545,7 +546,7 @@ public class SearchingHallActivity extends BaseActivity implements SegmentContro
             requestBean.setRequestUrl("pool/waybill");
             requestBean.setNeedEncrypting(false);
             requestBean.setNeedSetCookie(true);
-            requestBean.setHttpType(2);
+            requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
 
             serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<BaseParserBean>() {
                 @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melnotix.mainmodule.AppManager;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.base.BaseActivity;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.control.UpdateManager;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -147,7 +148,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         requestBean.setContext(this);
         requestBean.setRequestUrl("version");
         requestBean.setNeedEncrypting(false);
-        requestBean.setHttpType(1);
+        requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
         requestBean.setParseClass(UpdateParserBean.class);
         serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<UpdateParserBean>() {
             @Override

@@ -3,6 +3,7 @@ package com.melnotix.mainmodule.control;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.common.listener.UserInfoManagerListener;
 import com.melnotix.mainmodule.common.manage.ServerDataManager;
@@ -32,7 +33,7 @@ public class UserInfoManager {
 		requestBean.setRequestUrl("profile/new");
 		requestBean.setParseClass(UserInfoParserBean.class);
 		requestBean.setNeedEncrypting(false);
-		requestBean.setHttpType(1);
+		requestBean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
 		serverDataManager.getDataFromServerHttpGet(requestBean, new DataCallback<UserInfoParserBean>() {
 			@Override
 			public void processData(int requestStatus, UserInfoParserBean result, String errorMsg) {

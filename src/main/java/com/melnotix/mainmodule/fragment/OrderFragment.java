@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnotix.mainmodule.R;
 import com.melnotix.mainmodule.activity.OrderDetailActivity;
 import com.melnotix.mainmodule.adapter.OrderNewAdapter;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.BaseParserBean;
 import com.melnotix.mainmodule.response.OrderListParserBean;
@@ -221,7 +222,7 @@ public class OrderFragment extends BaseFragment {
             bean.setContext(getActivity());
             bean.setRequestUrl("order");
             bean.setNeedEncrypting(false);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             // On success the response body arrives as the string argument and is parsed as a JSON
             // array of orders.
             serverDataManager.getDataFromServerHttpGet(bean,
@@ -312,7 +313,7 @@ public class OrderFragment extends BaseFragment {
             bean.setContext(getActivity());
             bean.setRequestUrl("order");
             bean.setNeedEncrypting(false);
-            bean.setHttpType(2);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_MARK);
             serverDataManager.getDataFromServerHttpGet(bean,
                     new DataCallback<BaseParserBean>() {
                         @Override

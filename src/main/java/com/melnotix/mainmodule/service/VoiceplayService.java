@@ -16,6 +16,7 @@ import com.baidu.speechsynthesizer.SpeechSynthesizerListener;
 import com.baidu.speechsynthesizer.publicutility.SpeechError;
 import com.melnotix.mainmodule.BaseApplication;
 import com.melnotix.mainmodule.common.ComParams;
+import com.melnotix.mainmodule.common.ElementComParams;
 import com.melnotix.mainmodule.common.listener.DataCallback;
 import com.melnotix.mainmodule.response.HYHParserBean;
 import com.melnotix.mainmodule.response.RequestBean;
@@ -194,7 +195,7 @@ public class VoiceplayService extends BaseService implements SpeechSynthesizerLi
             bean.setRequestUrl("pool/event");
             bean.setNeedEncrypting(false);
             bean.setParseClass(HYHParserBean.class);
-            bean.setHttpType(1);
+            bean.setHttpType(ElementComParams.HTTP_TYPE_GET_LINE);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<HYHParserBean>() {
                 @Override
                 public void processData(int httpCode, HYHParserBean entity, String msg) {
