@@ -50,22 +50,22 @@ public class ServerDataManager {
 		this.threadPoolManager = ThreadPoolManager.getInstance();
 	}
 
-	public void getDataFromServer(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServer(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		// Overloads without a host keep the current host.
-		getDataFromServer(null, likeBean, callBack, "请稍候...", inSilence);
+		getDataFromServer(null, requestBean, callBack, "请稍候...", inSilence);
 	}
 
-	public void getDataFromServer(String hostUrl, RequestBean likeBean,
+	public void getDataFromServer(String hostUrl, RequestBean requestBean,
 			DataCallback callBack, boolean inSilence) {
-		getDataFromServer(hostUrl, likeBean, callBack, "请稍候...", inSilence);
+		getDataFromServer(hostUrl, requestBean, callBack, "请稍候...", inSilence);
 	}
 
-	public void getDataFromServer(RequestBean likeBean,  DataCallback callBack,
+	public void getDataFromServer(RequestBean requestBean,  DataCallback callBack,
 			String message, boolean inSilence) {
-		getDataFromServer(null, likeBean, callBack, message, inSilence);
+		getDataFromServer(null, requestBean, callBack, message, inSilence);
 	}
 
-	public void getDataFromServer(String hostUrl, RequestBean likeBean, DataCallback callBack, String message,
+	public void getDataFromServer(String hostUrl, RequestBean requestBean, DataCallback callBack, String message,
 								  boolean inSilence) {
 		try {
 			// When hostUrl fails ElementUtil.isNotNull, the host from earlier calls stays in use.
@@ -80,20 +80,20 @@ public class ServerDataManager {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show(message);
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
 			// Every getDataFromServer overload sends POST.
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_POST);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_POST);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getDataFromServerHttpPut(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
-		getDataFromServerHttpPut(null, likeBean, callBack, inSilence);
+	public void getDataFromServerHttpPut(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
+		getDataFromServerHttpPut(null, requestBean, callBack, inSilence);
 	}
 
-	public void getDataFromServerHttpPut(String hostUrl, RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServerHttpPut(String hostUrl, RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		try {
 			if(ElementUtil.isNotNull(hostUrl)) {
 				// Unlike getDataFromServer, "other" is not special here and would be stored as the
@@ -103,19 +103,19 @@ public class ServerDataManager {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show("请稍候...");
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_PUT);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_PUT);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getDataFromServerHttpDelete(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
-		getDataFromServerHttpDelete(null, likeBean, callBack, inSilence);
+	public void getDataFromServerHttpDelete(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
+		getDataFromServerHttpDelete(null, requestBean, callBack, inSilence);
 	}
 
-	public void getDataFromServerHttpDelete(String hostUrl, RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServerHttpDelete(String hostUrl, RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		try {
 			if(ElementUtil.isNotNull(hostUrl)) {
 				this.hostUrl = hostUrl;
@@ -123,29 +123,29 @@ public class ServerDataManager {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show("请稍候...");
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_DELETE);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_DELETE);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getDataFromServerHttpGet(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
-		getDataFromServerHttpGet(null, likeBean, callBack, "请稍候...", inSilence);
+	public void getDataFromServerHttpGet(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
+		getDataFromServerHttpGet(null, requestBean, callBack, "请稍候...", inSilence);
 	}
 
-	public void getDataFromServerHttpGet(String hostUrl, RequestBean likeBean,
+	public void getDataFromServerHttpGet(String hostUrl, RequestBean requestBean,
 			DataCallback callBack, boolean inSilence) {
-		getDataFromServerHttpGet(hostUrl, likeBean, callBack, "请稍候...", inSilence);
+		getDataFromServerHttpGet(hostUrl, requestBean, callBack, "请稍候...", inSilence);
 	}
 
-	public void getDataFromServerHttpGet(RequestBean likeBean,  DataCallback callBack,
+	public void getDataFromServerHttpGet(RequestBean requestBean,  DataCallback callBack,
 			String message, boolean inSilence) {
-		getDataFromServerHttpGet(null, likeBean, callBack, message, inSilence);
+		getDataFromServerHttpGet(null, requestBean, callBack, message, inSilence);
 	}
 
-	public void getDataFromServerHttpGet(String hostUrl, RequestBean likeBean, DataCallback callBack, String message,
+	public void getDataFromServerHttpGet(String hostUrl, RequestBean requestBean, DataCallback callBack, String message,
 			boolean inSilence) {
 		try {
 			if(ElementUtil.isNotNull(hostUrl)) {
@@ -154,8 +154,8 @@ public class ServerDataManager {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show(message);
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_GET);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_GET);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,39 +165,39 @@ public class ServerDataManager {
 	/**
 	 * The SOAP variants never change hostUrl; they use whatever host the last call set.
 	 */
-	public void getDataFromServerSoap(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServerSoap(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		try {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show("请稍候...");
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_SOAP);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_SOAP);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getDataFromServerSoapDirect(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServerSoapDirect(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		try {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show("请稍候...");
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_SOAP_DIRECT);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_SOAP_DIRECT);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getDataFromServerSoapMagento(RequestBean likeBean, DataCallback callBack, boolean inSilence) {
+	public void getDataFromServerSoapMagento(RequestBean requestBean, DataCallback callBack, boolean inSilence) {
 		try {
 			if (!inSilence && progressDialogListener != null) {
 				progressDialogListener.show("请稍候...");
 			}
-			BaseHandler handler = new BaseHandler(context, callBack, likeBean, inSilence);
-			BaseTask baseTask = new BaseTask(context, likeBean, handler, ElementComParams.HTTP_SOAP_MAGENTO);
+			BaseHandler handler = new BaseHandler(context, callBack, requestBean, inSilence);
+			BaseTask baseTask = new BaseTask(context, requestBean, handler, ElementComParams.HTTP_SOAP_MAGENTO);
 			threadPoolManager.addTask(baseTask);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,15 +211,15 @@ public class ServerDataManager {
 	class BaseTask implements Runnable {
 
 		private Context context;
-		private RequestBean likeBean;
+		private RequestBean requestBean;
 		private BaseHandler handler;
 		private int flag;
 		private String hostUrl;
 
-		public BaseTask(Context context, RequestBean likeBean, BaseHandler handler, int flag) {
+		public BaseTask(Context context, RequestBean requestBean, BaseHandler handler, int flag) {
 			this.context = context;
 			this.hostUrl = ServerDataManager.this.hostUrl;
-			this.likeBean = likeBean;
+			this.requestBean = requestBean;
 			this.handler = handler;
 			this.flag = flag;
 		}
@@ -234,25 +234,25 @@ public class ServerDataManager {
 				if (ElementNetUtil.hasNetwork(context)) {
 					switch (flag) {
 					case ElementComParams.HTTP_POST:
-						resultBean = ElementNetUtil.getDataHttpPost(likeBean, hostUrl);
+						resultBean = ElementNetUtil.getDataHttpPost(requestBean, hostUrl);
 						break;
 					case ElementComParams.HTTP_GET:
-						resultBean = ElementNetUtil.getDataHttpGet(likeBean, hostUrl);
+						resultBean = ElementNetUtil.getDataHttpGet(requestBean, hostUrl);
 						break;
 					case ElementComParams.HTTP_SOAP:
-						resultBean = ElementNetUtil.getDataSoap(likeBean, hostUrl);
+						resultBean = ElementNetUtil.getDataSoap(requestBean, hostUrl);
 						break;
 						case ElementComParams.HTTP_SOAP_DIRECT:
-							resultBean = ElementNetUtil.getDataSoapDirect(likeBean, hostUrl);
+							resultBean = ElementNetUtil.getDataSoapDirect(requestBean, hostUrl);
 							break;
 						case ElementComParams.HTTP_SOAP_MAGENTO:
-							resultBean = ElementNetUtil.getDataSoapMagento(likeBean, hostUrl);
+							resultBean = ElementNetUtil.getDataSoapMagento(requestBean, hostUrl);
 							break;
 					case ElementComParams.HTTP_PUT:
-						resultBean = ElementNetUtil.getDataHttpPut(likeBean, hostUrl);
+						resultBean = ElementNetUtil.getDataHttpPut(requestBean, hostUrl);
 						break;
 						case ElementComParams.HTTP_DELETE:
-							resultBean = ElementNetUtil.getDataHttpDelete(likeBean, hostUrl);
+							resultBean = ElementNetUtil.getDataHttpDelete(requestBean, hostUrl);
 							break;
 						default:
 						break;
@@ -277,14 +277,14 @@ public class ServerDataManager {
 	class BaseHandler extends Handler {
 
 		private Context context;
-		private RequestBean likeBean;
+		private RequestBean requestBean;
 		private DataCallback callBack;
 		private boolean inSilence;
 
-		public BaseHandler(Context context, DataCallback callBack, RequestBean likeBean, boolean inSilence) {
+		public BaseHandler(Context context, DataCallback callBack, RequestBean requestBean, boolean inSilence) {
 			this.context = context;
 			this.callBack = callBack;
-			this.likeBean = likeBean;
+			this.requestBean = requestBean;
 			this.inSilence = inSilence;
 		}
 
