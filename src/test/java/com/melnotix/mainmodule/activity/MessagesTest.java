@@ -54,7 +54,7 @@ public class MessagesTest extends AppTestBase {
     private static final Uri LIGHT = Uri.parse("content://com.melnotix.mainmodule.provider/table_light");
 
     private static List<String> rows(MessageCenterActivity a) {
-        ListView list = (ListView) ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> out = new ArrayList<>();
         for (int k = 0; k < list.getAdapter().getCount(); k++) {
             View row = list.getAdapter().getView(k, null, list);
